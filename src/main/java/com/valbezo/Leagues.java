@@ -20,6 +20,7 @@ import java.io.Reader;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
@@ -95,6 +96,13 @@ public class Leagues extends MyActionBar {
             URL url = ConnectionUtil.generateURL("get_leagues", urlParams, context);
             Reader reader = ConnectionUtil.connectToServer(url, context);
             parsedLeagues = (new Gson().fromJson(reader, LeagueJSONOuter.class)).getLeagueJSON();
+            // In the order that sortLeagues gives the names, so position p - 1 is the league shown
+            // at dropdown position p.
+            Collections.sort(parsedLeagues, new Comparator<LeagueJSON>() {
+                public int compare(LeagueJSON lhs, LeagueJSON rhs) {
+                    return new LeaguesComparator().compare(lhs.getLeague_name(), rhs.getLeague_name());
+                }
+            });
             return leagueNames;
         }
 
