@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.splunk.mint.Mint;
+import com.valbezo.implementations.PlayerComparator;
 import com.valbezo.implementations.RosterComparatorAlphabetic;
 import com.valbezo.parsejson.PlayerJSON;
 import com.valbezo.parsejson.PlayerJSONOuter;
@@ -149,6 +150,8 @@ public class PlayerStats extends MyActionBar {
                 parsedPlayerStats = new Gson().
                         fromJson(readerPlayerStats, PlayerJSONOuter.class).
                         getPlayer_stats();
+                // Latest season first, whatever order the server sends them in.
+                Collections.sort(parsedPlayerStats, new PlayerComparator());
             } catch (IOException | NullPointerException e) {
                 e.printStackTrace();
             } catch (JsonParseException e) {
