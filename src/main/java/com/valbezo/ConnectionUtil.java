@@ -24,8 +24,7 @@ import javax.net.ssl.HttpsURLConnection;
 public class ConnectionUtil {
 
     public static boolean isConnectingToInternet(Context context) {
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetwork = connectivity == null ? null : connectivity.getActiveNetworkInfo();
+        NetworkInfo activeNetwork = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return activeNetwork != null && activeNetwork.isConnected();
     }
 
