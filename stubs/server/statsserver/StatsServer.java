@@ -4,7 +4,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -243,8 +242,7 @@ public class StatsServer {
             }
             levels.add(obj("id", Integer.parseInt(level[1]), "name", level[3], "conferences", conferences));
         }
-        return obj("league_name", find("league", 1, leagueId) == null ? "" : find("league", 1, leagueId)[2],
-                "levels", levels);
+        return obj("levels", levels);
     }
 
     private Map<String, Object> game(String[] g) {
@@ -358,9 +356,10 @@ public class StatsServer {
 
     private static byte[] logo(String rgb) throws IOException {
         BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+        int colour = Integer.parseInt(rgb, 16);
         for (int x = 0; x < 32; x++) {
             for (int y = 0; y < 32; y++) {
-                image.setRGB(x, y, new Color(Integer.parseInt(rgb, 16)).getRGB());
+                image.setRGB(x, y, colour);
             }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();

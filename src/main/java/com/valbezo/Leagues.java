@@ -98,9 +98,10 @@ public class Leagues extends MyActionBar {
             parsedLeagues = (new Gson().fromJson(reader, LeagueJSONOuter.class)).getLeagueJSON();
             // In the order that sortLeagues gives the names, so position p - 1 is the league shown
             // at dropdown position p.
+            final LeaguesComparator byName = new LeaguesComparator();
             Collections.sort(parsedLeagues, new Comparator<LeagueJSON>() {
                 public int compare(LeagueJSON lhs, LeagueJSON rhs) {
-                    return new LeaguesComparator().compare(lhs.getLeague_name(), rhs.getLeague_name());
+                    return byName.compare(lhs.getLeague_name(), rhs.getLeague_name());
                 }
             });
             return leagueNames;
