@@ -140,7 +140,9 @@ public class StatsServer {
                 }
                 return obj("leagues", leagues);
             case "get_standings":
-                return obj("standings", obj("leagues", Collections.singletonList(standings(q.get("league_id"), q.get("season_id")))));
+                // a league that isn't there has no entry
+                return obj("standings", obj("leagues", find("league", 1, q.get("league_id")) == null ? Collections.emptyList()
+                        : Collections.singletonList(standings(q.get("league_id"), q.get("season_id")))));
             case "get_schedule":
                 List<Object> games = new ArrayList<>();
                 for (String[] g : all("game")) {

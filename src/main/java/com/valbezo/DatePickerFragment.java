@@ -25,7 +25,7 @@ public class DatePickerFragment extends DialogFragment
 		Date displayedDate = ((Games)getActivity()).date;
 		DateTime ddt = new DateTime(displayedDate);
 		// Drops the time of day so the bound checks compare whole days.
-		DateTime displayedDateTime = new DateTime(ddt.getYear(), ddt.getMonthOfYear(), ddt.getDayOfMonth(), 0, 0);
+		DateTime displayedDateTime = ddt.withTimeAtStartOfDay();
 		return datePickerDialogConstrainedIfPossible(displayedDateTime);
 	}
 	

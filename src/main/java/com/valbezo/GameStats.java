@@ -26,6 +26,7 @@ import com.valbezo.parsejson.RosterJSON;
 import com.valbezo.parsejson.RosterJSONOuter;
 import com.valbezo.parsejson.ScoresJSON;
 
+import java.io.IOException;
 import java.io.Reader;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -376,7 +377,7 @@ public class GameStats extends MyActionBar {
 
         /**
          * Runs the two roster requests one after the other. If either request or parse yields
-         * null, the NullPointerException is swallowed and a null parsedRoster1 makes onPostExecute
+         * null, the NullPointerException is swallowed and a null roster makes onPostExecute
          * start a new task.
          */
         @Override
@@ -404,8 +405,10 @@ public class GameStats extends MyActionBar {
                         .fromJson(readerGameStats, RosterJSONOuter.class).getPlayers();
                 parsedRoster2 = new Gson()
                         .fromJson(readerGameStats2, RosterJSONOuter.class).getPlayers();
+                readerGameStats.close();
+                readerGameStats2.close();
             }
-            catch (NullPointerException e) {
+            catch (IOException | NullPointerException e) {
                 e.printStackTrace();
             }
             catch (JsonParseException e) {
@@ -434,7 +437,7 @@ public class GameStats extends MyActionBar {
                 progBar.setVisibility(View.GONE);
                 progBar2.setVisibility(View.GONE);
             }
-            else if (parsedRoster1 != null) {
+            else if (parsedRoster1 != null && parsedRoster2 != null) {
                 // Sorting happens before any row is added, so row i pairs the i-th name of each
                 // team alphabetically.
                 LayoutInflater inflater = LayoutInflater.from(context);
@@ -455,15 +458,19 @@ public class GameStats extends MyActionBar {
                 handleViewVisibilities();
             }
             else {
-                // Starts a new task whenever the away roster came back null. There is no retry
-                // limit here.
+                // Starts a new task, after a pause, whenever either roster came back null.
                 restartAsync();
             }
         }
 
         private void restartAsync() {
             GetGameRostersAsync ggraRestart = new GetGameRostersAsync(context);
-            ggraRestart.execute();
+            // Once the retries are used up, the failure shows as a parse error does.
+            if (!retryLater(ggraRestart)) {
+                Toast.makeText(context, "Whoops, we can't access that data right now.", Toast
+                        .LENGTH_LONG).show();
+                progBar2.setVisibility(View.GONE);
+            }
         }
 
         private void handleViewVisibilities() {
@@ -650,8 +657,9 @@ public class GameStats extends MyActionBar {
                 // Create list of events
                 parsedEvents = new Gson()
                         .fromJson(readerGameStats, EventsJSONOuter.class).getEvents();
+                readerGameStats.close();
             }
-            catch (NullPointerException e) {
+            catch (IOException | NullPointerException e) {
                 e.printStackTrace();
             }
             catch (JsonParseException e) {
@@ -902,7 +910,10 @@ public class GameStats extends MyActionBar {
 
         private void restartGameEventsAsync() {
             GetEventsAsync graRestart = new GetEventsAsync(context);
-            graRestart.execute();
+            // Once the retries are used up, the failure shows as a parse error does.
+            if (!retryLater(graRestart)) {
+                showJsonParseToast();
+            }
         }
 
         private void handleGameEventsViewVisibilities() {

@@ -195,11 +195,14 @@ public class Games extends MyActionBar {
         protected Void doInBackground(Void... args) {
             try {
                 Reader readerGames = makeGamesServerCall();
-                // On IOException or NullPointerException parsedScores keeps its previous value.
-                // onPostExecute treats a null list as a failure to retry.
+                // On IOException or NullPointerException parsedScores is cleared, so an earlier
+                // day's games are not shown for this date. onPostExecute treats a null list as a
+                // failure to retry.
                 parsedScores = (new Gson()).fromJson(readerGames, ScoresJSONOuter.class).getGames();
+                readerGames.close();
             } catch (IOException | NullPointerException e) {
                 e.printStackTrace();
+                parsedScores = null;
             } catch (JsonParseException e) {
                 e.printStackTrace();
                 Map<String, Object> exceptionMap = new HashMap<>();
@@ -225,8 +228,8 @@ public class Games extends MyActionBar {
 
         protected void onPostExecute(Void res) {
             scoresGrid.removeAllViews();
-            // A parse failure shows a toast and stops. A null list, with no parse error, starts a
-            // NORMAL fetch for the same date, which also ends any stepping chain.
+            // A parse failure shows a toast and stops. A null list, with no parse error, starts,
+            // after a pause, a NORMAL fetch for the same date, which also ends any stepping chain.
             if (displayToastJsonParseException)
                 showJsonParseToast();
             else if (parsedScores != null) {
@@ -303,7 +306,9 @@ public class Games extends MyActionBar {
 
         private void restartGamesAsync() {
             currScoresAsync = new GetScoresAsync(context, UserActionTypes.NORMAL);
-            currScoresAsync.execute();
+            if (!retryLater(currScoresAsync)) {
+                showJsonParseToast();
+            }
         }
 
         private void setHomeTeamLink(PicassoTextViewTop team2Text, final ScoresJSON score) {

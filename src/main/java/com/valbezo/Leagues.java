@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.valbezo.implementations.LeaguesComparator;
@@ -96,6 +97,7 @@ public class Leagues extends MyActionBar {
             URL url = ConnectionUtil.generateURL("get_leagues", urlParams, context);
             Reader reader = ConnectionUtil.connectToServer(url, context);
             parsedLeagues = (new Gson().fromJson(reader, LeagueJSONOuter.class)).getLeagueJSON();
+            reader.close();
             // In the order that sortLeagues gives the names, so position p - 1 is the league shown
             // at dropdown position p.
             final LeaguesComparator byName = new LeaguesComparator();
@@ -186,9 +188,13 @@ public class Leagues extends MyActionBar {
         }
 
         private void restartLeaguesAsync() {
-            // A fresh task is needed because an AsyncTask instance can only be executed once.
+            // A fresh task is needed because an AsyncTask instance can only be executed once. Once
+            // the retries are used up, the failure is shown and the spinner stops.
             GetLeaguesAsync glaRestart = new GetLeaguesAsync(context);
-            glaRestart.execute();
+            if (!retryLater(glaRestart)) {
+                Toast.makeText(context, "Whoops, we can't access that data right now.", Toast.LENGTH_LONG).show();
+                findViewById(R.id.loginProgressBar).setVisibility(View.GONE);
+            }
         }
 
     }

@@ -10,6 +10,7 @@ import android.database.CursorIndexOutOfBoundsException;
 import android.database.MatrixCursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.SimpleCursorAdapter;
 import android.support.v7.app.AppCompatActivity;
@@ -114,8 +115,39 @@ public class MyActionBar extends AppCompatActivity implements IMyActionBar {
     }
 
     void clearToasts() {
+        // Every load that shows its data calls this, so it also gives later failures their retries
+        // again.
+        retries = 0;
         if (toast != null)
             toast.cancel();
+    }
+
+    /**
+     * A failed load is tried again after RETRY_DELAY_MS, at most MAX_RETRIES times in a row.
+     */
+    static final long RETRY_DELAY_MS = 3000;
+    static final int MAX_RETRIES = 5;
+    private int retries = 0;
+
+    /**
+     * Runs the failed load's new task after RETRY_DELAY_MS, unless the screen is closing or the
+     * task was cancelled by then. Returns false, and runs nothing, once MAX_RETRIES retries have
+     * failed, so the caller shows the failure instead.
+     */
+    boolean retryLater(final AsyncTask<Void, ?, ?> retry) {
+        if (retries == MAX_RETRIES) {
+            retries = 0;
+            return false;
+        }
+        retries++;
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+                if (!isFinishing() && !retry.isCancelled()) {
+                    retry.execute();
+                }
+            }
+        }, RETRY_DELAY_MS);
+        return true;
     }
 
     private void getStandardExtras() {
@@ -258,6 +290,10 @@ public class MyActionBar extends AppCompatActivity implements IMyActionBar {
             }
 
             private void processNoSearch(String newText, String[] columnNames, String[] temp) {
+                // A search still running for longer text would replace this row when it ends.
+                if (gsa != null) {
+                    gsa.cancel(true);
+                }
 
                 // Empty text clears the suggestion list.
                 if (TextUtils.isEmpty(newText)) {
@@ -432,6 +468,9 @@ public class MyActionBar extends AppCompatActivity implements IMyActionBar {
     private class GetSearchAsync extends AsyncTask<String, Void, SearchJSON[]> {
 
         private final Context context;
+        // Its own flag, so neither a cancelled search's parse error nor the screen's own load is
+        // taken for this one's.
+        private boolean displayToastJsonParseException = false;
 
         public GetSearchAsync(Context context) {
             this.context = context;
@@ -447,8 +486,9 @@ public class MyActionBar extends AppCompatActivity implements IMyActionBar {
                 Reader readerSearchResults = makeSearchCallToServer(params);
 
                 // A response without players throws NullPointerException, which is caught, so
-                // results arrive as null and the list is left as it was.
+                // results arrive as null and onPostExecute shows the failure.
                 parsedResults = new Gson().fromJson(readerSearchResults, SearchJSONOuter.class).getPlayers();
+                readerSearchResults.close();
 
                 sortSearchResults();
 
@@ -490,8 +530,8 @@ public class MyActionBar extends AppCompatActivity implements IMyActionBar {
 
         protected void onPostExecute(SearchJSON[] results) {
 
-            // The parse-error flag takes precedence; results are null in that case anyway.
-            if (displayToastJsonParseException) {
+            // A parse error or a failed request shows the toast and ends the progress row.
+            if (displayToastJsonParseException || results == null) {
                 showJsonParseToast();
             } else if (results != null) {
                 String[] columnNames = {"_id", "item"};
@@ -513,6 +553,7 @@ public class MyActionBar extends AppCompatActivity implements IMyActionBar {
         private void showJsonParseToast() {
             displayToastJsonParseException = false;
             Toast.makeText(context, "Whoops, we can't access that data right now.", Toast.LENGTH_LONG).show();
+            cursorAdapter.swapCursor(new MatrixCursor(new String[] {"_id", "item"}));
         }
 
         private void displayNoSearchResultsItem(MatrixCursor cursor, String[] temp) {

@@ -113,11 +113,13 @@ public class PlayerStats extends MyActionBar {
 
     /**
      * Fetches and renders parsedPlayerStats. A parse error shows a toast and stops. Any other
-     * failure leaves parsedPlayerStats null and starts a new task, so fetching repeats until a
-     * list or a parse error comes back.
+     * failure leaves parsedPlayerStats null and starts a new task after a pause, so fetching
+     * repeats until a list or a parse error comes back, or the retries are used up.
      */
     private class GetPlayerStatsAsync extends AsyncTask<Void, Void, Void> {
         private final Context context;
+        // Its own flag, so the roster task's parse error is not taken for this one's.
+        private boolean displayToastJsonParseException = false;
         private LinearLayout playerStatsList;
         private ProgressBar progBar;
 
@@ -150,10 +152,13 @@ public class PlayerStats extends MyActionBar {
                 parsedPlayerStats = new Gson().
                         fromJson(readerPlayerStats, PlayerJSONOuter.class).
                         getPlayer_stats();
+                readerPlayerStats.close();
                 // Latest season first, whatever order the server sends them in.
                 Collections.sort(parsedPlayerStats, new PlayerComparator());
             } catch (IOException | NullPointerException e) {
                 e.printStackTrace();
+                // The previous player's stats must not show for this one.
+                parsedPlayerStats = null;
             } catch (JsonParseException e) {
                 e.printStackTrace();
 
@@ -238,7 +243,10 @@ public class PlayerStats extends MyActionBar {
 
         private void restartGetPlayerStatsAsync() {
             GetPlayerStatsAsync gpsaRestart = new GetPlayerStatsAsync(context);
-            gpsaRestart.execute();
+            // Once the retries are used up, the failure shows as a parse error does.
+            if (!retryLater(gpsaRestart)) {
+                showJsonParseToast();
+            }
         }
 
         private void handlePlayerStatsViewVisibilities() {
@@ -335,6 +343,8 @@ public class PlayerStats extends MyActionBar {
     private class GetRosterAsync extends AsyncTask<Void, Void, String[]> {
         private final Context context;
         private int playerIDidx;
+        // Its own flag, so the stats task's parse error is not taken for this one's.
+        private boolean displayToastJsonParseException = false;
 
         public GetRosterAsync(Context context) {
             this.context = context;
@@ -353,6 +363,7 @@ public class PlayerStats extends MyActionBar {
                 parsedRoster = new Gson().
                         fromJson(readerRoster, RosterJSONOuter.class).
                         getPlayers();
+                readerRoster.close();
                 sortRoster();
                 // Sorting must happen before the array is built: dropdown positions index
                 // parsedRoster directly in onItemSelected.
@@ -465,7 +476,10 @@ public class PlayerStats extends MyActionBar {
 
         private void restartGetRosterAsync() {
             GetRosterAsync graRestart = new GetRosterAsync(context);
-            graRestart.execute();
+            // Once the retries are used up, the failure shows as a parse error does.
+            if (!retryLater(graRestart)) {
+                showJsonParseToast();
+            }
         }
     }
 }

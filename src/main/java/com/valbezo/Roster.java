@@ -90,6 +90,8 @@ public class Roster extends MyActionBar {
         private ProgressBar progBar;
         private LinearLayout rosterList;
         private final Context context;
+        // Its own flag, so the teams task's parse error is not taken for this one's.
+        private boolean displayToastJsonParseException = false;
 
         public GetRosterAsync(Context context) {
             this.context = context;
@@ -110,20 +112,22 @@ public class Roster extends MyActionBar {
         protected Void doInBackground(Void... params) {
             try {
                 Reader readerRoster = makeRosterServerCall();
-                // On IOException or NullPointerException, parsedRoster keeps its previous value.
-                // If it is still null, onPostExecute starts another fetch.
+                // On IOException or NullPointerException, parsedRoster is cleared, so the previous
+                // team's players are not shown, and onPostExecute starts another fetch.
                 parsedRoster = new Gson().fromJson(readerRoster,
                         RosterJSONOuter.class).getPlayers();
+                readerRoster.close();
             } catch (IOException | NullPointerException e) {
                 e.printStackTrace();
+                parsedRoster = null;
             } catch (JsonParseException e) {
                 e.printStackTrace();
                 HashMap<String, Object> exceptionMap = new HashMap<>();
                 exceptionMap.put("team_id", "" + teamID);
                 exceptionMap.put("season_id", "" + seasonNumber);
                 Mint.logExceptionMap(exceptionMap, e);
-                // This flag is shared with GetTeamsAsync. Whichever task finishes first after a
-                // parse error shows the toast and clears the flag. No retry follows a parse error.
+                // This task's own flag: its onPostExecute shows the toast and clears it. No retry
+                // follows a parse error.
                 displayToastJsonParseException = true;
             }
 
@@ -169,10 +173,12 @@ public class Roster extends MyActionBar {
 
         private void restartGetRosterAsync() {
             // A new instance is needed because an AsyncTask can be executed only once. Each failed
-            // fetch queues another with no limit or delay, and the progress bar stays up until one
-            // succeeds.
+            // fetch queues another after a pause, and the progress bar stays up until one
+            // succeeds or the retries are used up and the failure shows as a parse error does.
             GetRosterAsync graRestart = new GetRosterAsync(context);
-            graRestart.execute();
+            if (!retryLater(graRestart)) {
+                showJsonParseToast();
+            }
         }
 
         private void handleRosterViewVisibilities() {
@@ -260,8 +266,10 @@ public class Roster extends MyActionBar {
                 public void onClick(View arg0) {
                     Intent toPlayerStats = new Intent(Roster.this, PlayerStats.class);
                     // The team name is read when the row is tapped, so it reflects the current
-                    // dropdown selection.
-                    teamName = teamsDropdown.getSelectedItem().toString();
+                    // dropdown selection. Until the dropdown has loaded, the name stays as it was.
+                    if (teamsDropdown != null) {
+                        teamName = teamsDropdown.getSelectedItem().toString();
+                    }
                     playerID = player.getPlayer_id();
                     addStandardExtras(toPlayerStats);
                     startActivity(toPlayerStats);
@@ -351,6 +359,8 @@ public class Roster extends MyActionBar {
     private class GetTeamsAsync extends AsyncTask<Void, Void, String[]> {
         private final Context context;
         private int teamIDidx;
+        // Its own flag, so the roster task's parse error is not taken for this one's.
+        private boolean displayToastJsonParseException = false;
 
         public GetTeamsAsync(Context context) {
             this.context = context;
@@ -368,6 +378,7 @@ public class Roster extends MyActionBar {
                 Reader readerTeams = makeGetTeamsServerCall();
                 parsedTeams = new Gson().fromJson(readerTeams,
                         TeamJSONOuter.class).getTeams();
+                readerTeams.close();
                 sortTeamsList();
                 return reformatTeamsForDropdownListAndGetSelectedTeamIndex();
             } catch (IOException | NullPointerException e) {
@@ -479,9 +490,12 @@ public class Roster extends MyActionBar {
         }
 
         private void restartGetTeamsAsync() {
-            // A fresh task is required because an executed AsyncTask cannot be run again.
+            // A fresh task is required because an executed AsyncTask cannot be run again. Once the
+            // retries are used up, the failure shows as a parse error does.
             GetTeamsAsync gtaRestart = new GetTeamsAsync(context);
-            gtaRestart.execute();
+            if (!retryLater(gtaRestart)) {
+                showJsonParseToast();
+            }
         }
     }
 }

@@ -98,6 +98,8 @@ public class Schedule extends MyActionBar {
 		private final Context context;
 		private LinearLayout scheduleList;
 		private ProgressBar progBar;
+		// Its own flag, so the teams task's parse error is not taken for this one's.
+		private boolean displayToastJsonParseException = false;
 
 		public GetScheduleAsync (Context context) {
 
@@ -124,12 +126,14 @@ public class Schedule extends MyActionBar {
 		    		            
 		    	Reader readerSchedule = makeScheduleCallToServer();            
 	            // If the response is empty, Gson returns null here and getGames() throws
-	            // NullPointerException. That is caught below, so parsedScores keeps its previous
-	            // value, which is null on the first load.
+	            // NullPointerException. That is caught below, where parsedScores is cleared so the
+	            // previous team's games are not shown.
 	            parsedScores = new Gson().fromJson(readerSchedule, ScoresJSONOuter.class).getGames();
+	            readerSchedule.close();
 	            
 	        } catch (IOException | NullPointerException e) {       		
         		e.printStackTrace();
+        		parsedScores = null;
 	        } catch (JsonParseException e) {   
 
 	        	e.printStackTrace();
@@ -141,8 +145,7 @@ public class Schedule extends MyActionBar {
 				
 				Mint.logExceptionMap(exceptionMap, e);			
 				
-				// This flag is a single field shared with GetTeamsAsync. Either task can set it,
-				// and whichever task's showJsonParseToast runs first clears it.
+				// This task's own flag, cleared by its showJsonParseToast.
 				displayToastJsonParseException = true;
 			
 	        }					
@@ -188,8 +191,9 @@ public class Schedule extends MyActionBar {
 			}
 			else { //parsedScores are null
 				
-				// An AsyncTask instance can execute only once, so a new task is started. This
-				// repeats until a load yields a list or a parse error sets the flag.
+				// An AsyncTask instance can execute only once, so a new task is started after a
+				// pause. This repeats until a load yields a list, a parse error sets the flag or
+				// the retries are used up.
 				restartGetScheduleAsync();
 			}								
 		}
@@ -443,7 +447,10 @@ public class Schedule extends MyActionBar {
 		
 		private void restartGetScheduleAsync() {
 			GetScheduleAsync gsaRestart = new GetScheduleAsync(context);
-			gsaRestart.execute();
+			// Once the retries are used up, the failure shows as a parse error does.
+			if (!retryLater(gsaRestart)) {
+				showJsonParseToast();
+			}
 		}
 		
 		private void handleScheduleViewVisibilities() {
@@ -474,6 +481,8 @@ public class Schedule extends MyActionBar {
 	
 		private final Context context;
 		private int teamIDidx;
+		// Its own flag, so the schedule task's parse error is not taken for this one's.
+		private boolean displayToastJsonParseException = false;
 		
 		public GetTeamsAsync (Context context) {
 			this.context = context;
@@ -496,6 +505,7 @@ public class Schedule extends MyActionBar {
 		        
 				//parse the teams using the Gson library
 				parsedTeams = new Gson().fromJson(readerTeams, TeamJSONOuter.class).getTeams();
+				readerTeams.close();
 				
 				sortTeamsList();
 				// The names stay in the same order as the sorted parsedTeams, so a spinner
@@ -554,7 +564,7 @@ public class Schedule extends MyActionBar {
 		}
 	
 		protected void onPostExecute(String[] teams) {
-			// This reads the same shared flag that GetScheduleAsync sets and clears.
+			// This task's own flag, set in doInBackground and cleared by showJsonParseToast.
 			if (displayToastJsonParseException) {
 				showJsonParseToast();
 			} else if (teams != null) {
@@ -577,7 +587,7 @@ public class Schedule extends MyActionBar {
 				handleTeamsViewVisibilities(teamsDropdown);
 			} else { //parsedTeams array null
 				// A null result means an IOException or NullPointerException occurred. A new task
-				// is needed because a task runs only once.
+				// is needed because a task runs only once; it starts after a pause.
 				restartGetTeamsAsync();	
 			}	
 		}
@@ -622,7 +632,10 @@ public class Schedule extends MyActionBar {
 
 		private void restartGetTeamsAsync() {
 			GetTeamsAsync gtaRestart = new GetTeamsAsync(context);
-			gtaRestart.execute();
+			// Once the retries are used up, the failure shows as a parse error does.
+			if (!retryLater(gtaRestart)) {
+				showJsonParseToast();
+			}
 		}
 
 		private void handleTeamsViewVisibilities(Spinner teamsDropdown) {

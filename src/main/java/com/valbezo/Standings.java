@@ -28,6 +28,7 @@ import com.valbezo.parsejson.StandingsJSONOuter;
 import java.io.IOException;
 import java.io.Reader;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -74,10 +75,12 @@ public class Standings extends MyActionBar {
                 Gson gson = new Gson();
                 // Only the first league in the response is used. A missing object anywhere along
                 // this chain ends in a NullPointerException, which leaves parsedStandings null.
-                StandingsJSONLeague standingsLeague = gson.fromJson(readerStandings, StandingsJSONOuter.class).getStandings().getLeagues().get(0);
+                List<StandingsJSONLeague> standingsLeagues = gson.fromJson(readerStandings, StandingsJSONOuter.class).getStandings().getLeagues();
+                readerStandings.close();
 
-                // Written on the background thread and read in onPostExecute.
-                parsedStandings = standingsLeague.getLevels();
+                // Written on the background thread and read in onPostExecute. A response without a
+                // league has no standings to show.
+                parsedStandings = standingsLeagues.isEmpty() ? new ArrayList<StandingsJSONLevel>() : standingsLeagues.get(0).getLevels();
             } catch (IOException | NullPointerException e) {
                 e.printStackTrace();
             } catch (JsonParseException e) {
@@ -267,10 +270,13 @@ public class Standings extends MyActionBar {
 
         /**
          * A new instance is needed because a task that has already run cannot be executed again.
+         * Once the retries are used up, the failure shows as the parse error's toast does.
          */
         private void restartGetStandingsAsync() {
             GetStandingsAsync gsaRestart = new GetStandingsAsync(context);
-            gsaRestart.execute();
+            if (!retryLater(gsaRestart)) {
+                showJsonParseToast();
+            }
         }
     }
 

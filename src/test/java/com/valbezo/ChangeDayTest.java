@@ -8,6 +8,7 @@ import android.app.DatePickerDialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
 
@@ -92,6 +93,16 @@ public class ChangeDayTest extends ScreenTest {
             step();
         }
         assertEquals("Sat 11/1/2014\nNo scores on this date. \n Rewound one week.\n", shown(games));
+    }
+
+    @Test
+    public void aDayThatFailsToLoadShowsNoneOfTheDayBefore() throws Exception {
+        Games games = games(day(2014, 10, 4));
+        Button date = games.findViewById(R.id.score_date_picker);
+        release(date, date.getRight() - 5);
+        stepLosingServer(fetches, 0);
+        assertEquals("Sun 10/5/2014\n", shown(games));
+        assertEquals(View.VISIBLE, games.findViewById(R.id.scoresProgressBar).getVisibility());
     }
 
     @Test

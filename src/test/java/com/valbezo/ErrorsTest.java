@@ -7,18 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
-import java.security.KeyStore;
-import java.util.ArrayList;
+import java.time.Duration;
 import java.util.List;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class ErrorsTest extends ScreenTest {
@@ -33,32 +26,32 @@ public class ErrorsTest extends ScreenTest {
     }
 
     @Test
-    public void aFailedFetchIsRetriedUntilTheServerAnswers() throws Exception {
-        List<Runnable> fetches = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+    public void aFailedFetchIsRetriedAfterAPauseUntilTheServerAnswers() throws Exception {
+        List<Runnable> fetches = queueFetches();
         Standings standings = open(Standings.class, intent(Standings.class, "leagueID", 2, "seasonNumber", 3));
-
-        // a connection that trusts no server fails
-        SSLSocketFactory trusting = HttpsURLConnection.getDefaultSSLSocketFactory();
-        TrustManagerFactory none = TrustManagerFactory.getInstance("SunX509");
-        KeyStore empty = KeyStore.getInstance("PKCS12");
-        empty.load(null, null);
-        none.init(empty);
-        SSLContext failing = SSLContext.getInstance("TLS");
-        failing.init(null, none.getTrustManagers(), null);
-        HttpsURLConnection.setDefaultSSLSocketFactory(failing.getSocketFactory());
-        try {
-            fetches.remove(0).run();
-            shadowOf(Looper.getMainLooper()).idle();
-        } finally {
-            HttpsURLConnection.setDefaultSSLSocketFactory(trusting);
-        }
+        stepLosingServer(fetches, 0);
         assertEquals(View.VISIBLE, standings.findViewById(R.id.standingsProgressBar).getVisibility());
-        assertEquals(1, fetches.size());
+        assertTrue(fetches.isEmpty());
 
-        fetches.remove(0).run();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MyActionBar.RETRY_DELAY_MS));
+        assertEquals(1, fetches.size());
+        step(fetches);
         assertEquals("Open\n1.  \nHarbor Kings\n(4 PTS, 2 - 0 - 0)\n2.  \nBay Blades\n(0 PTS, 0 - 2 - 0)\n",
                 text(standings.findViewById(R.id.standings_list)));
+
+        // a screen that has closed tries no more
+        Standings closed = open(Standings.class, intent(Standings.class, "leagueID", 2, "seasonNumber", 3));
+        stepLosingServer(fetches, 0);
+        closed.finish();
+        assertEquals(0, failUntilGivenUp(fetches));
+    }
+
+    @Test
+    public void aFetchThatKeepsFailingIsGivenUpWithTheWhoopsToast() throws Exception {
+        List<Runnable> fetches = queueFetches();
+        Standings standings = open(Standings.class, intent(Standings.class, "leagueID", 2, "seasonNumber", 3));
+        assertEquals(MyActionBar.MAX_RETRIES + 1, failUntilGivenUp(fetches));
+        assertEquals(View.GONE, standings.findViewById(R.id.standingsProgressBar).getVisibility());
+        assertEquals("Whoops, we can't access that data right now.", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -9,9 +9,11 @@ import com.google.gson.Gson;
 import com.valbezo.parsejson.EventJSON;
 
 import java.lang.reflect.Method;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class GameStatsTest extends ScreenTest {
 
@@ -125,5 +127,24 @@ public class GameStatsTest extends ScreenTest {
             sb.append(ordinal.invoke(null, i)).append(' ');
         }
         assertEquals("1st 2nd 3rd 4th 11th 12th 13th 21st 22nd 23rd 111th 112th ", sb.toString());
+    }
+
+    @Test
+    public void aGameWhoseDataCantBeFetchedIsRetriedThenGivenUp() throws Exception {
+        List<Runnable> fetches = queueFetches();
+        String game = "{game_id:'10',date:'2031-01-10',time:'19:30:00',timezn:'America/Los_Angeles',location:'Valley Ice Center',"
+                + "gtype_id:'1',level_id:'10',level_name:'Bantam',home_id:'1',home_team:'Valley Sharks',away_id:'2',away_team:'River Hawks'";
+        GameStats unplayed = open(GameStats.class, intent(GameStats.class, "seasonNumber", 2, "score", game + "}"));
+        // the away team's roster comes, the home team's doesn't
+        stepLosingServer(fetches, 1);
+        assertEquals(View.VISIBLE, unplayed.findViewById(R.id.gameStatsProgressBar2).getVisibility());
+        assertEquals(MyActionBar.MAX_RETRIES, failUntilGivenUp(fetches));
+        assertEquals(View.GONE, unplayed.findViewById(R.id.gameStatsProgressBar2).getVisibility());
+        assertEquals("Whoops, we can't access that data right now.", ShadowToast.getTextOfLatestToast());
+
+        GameStats played = open(GameStats.class, intent(GameStats.class, "seasonNumber", 2, "score",
+                game + ",home_goals:'3',away_goals:'2'}"));
+        assertEquals(MyActionBar.MAX_RETRIES + 1, failUntilGivenUp(fetches));
+        assertEquals(View.GONE, played.findViewById(R.id.gameStatsProgressBar).getVisibility());
     }
 }

@@ -6,7 +6,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Spinner;
 
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class PlayerStatsTest extends ScreenTest {
 
@@ -56,5 +59,22 @@ public class PlayerStatsTest extends ScreenTest {
                 + "River Hawks - Fall 2013\nGoals: 5\nAssists: 0\nPIM: 2\nGames Played: 2\n", stats(playerStats));
 
         assertEquals("No stats to show.\n", stats(playerStats("teamID", -1, "playerID", 801, "playerName", "Jordan Pike")));
+    }
+
+    @Test
+    public void anotherPlayerWhoseStatsFailShowsNoneOfTheLastPlayersAndIsGivenUp() throws Exception {
+        List<Runnable> fetches = queueFetches();
+        PlayerStats playerStats = open(PlayerStats.class, intent(PlayerStats.class, "seasonNumber", 2, "teamID", 1,
+                "teamName", "Valley Sharks", "playerID", 105));
+        step(fetches);
+        step(fetches);
+        // a pick from the dropdown, once
+        Spinner dropdown = playerStats.findViewById(R.id.players_dropdown);
+        dropdown.getOnItemSelectedListener().onItemSelected(dropdown, null, 2, 2);
+        stepLosingServer(fetches, 0);
+        assertEquals("", stats(playerStats));
+        assertEquals(MyActionBar.MAX_RETRIES, failUntilGivenUp(fetches));
+        assertEquals(View.GONE, playerStats.findViewById(R.id.player_stats_main_progress_bar).getVisibility());
+        assertEquals("Whoops, we can't access that data right now.", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
+
+import java.util.List;
 
 import org.junit.Test;
 
@@ -38,5 +41,30 @@ public class RosterTest extends ScreenTest {
         assertEquals("Forwards/Defensemen\nG\nA\n"
                 + "Joe Miller (C)\n3\n2\nRyan White\n2\n2\nTom Clark\n1\n1\n"
                 + "Goalies\nSV\nGA\nDan Lewis\n1\n6\n", text(list));
+    }
+
+    @Test
+    public void aPlayerOpensBeforeTheTeamsHaveLoaded() {
+        List<Runnable> fetches = queueFetches();
+        Roster roster = open(Roster.class, intent(Roster.class, "seasonNumber", 2, "teamID", 1));
+        fetches.remove(1).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewGroup) roster.findViewById(R.id.roster_list)).getChildAt(3).performClick();
+        assertEquals(101, shadowOf(roster).getNextStartedActivity().getIntExtra("playerID", 0));
+    }
+
+    @Test
+    public void anotherTeamWhoseRosterFailsShowsNoneOfTheLastTeamsPlayers() throws Exception {
+        List<Runnable> fetches = queueFetches();
+        Roster roster = open(Roster.class, intent(Roster.class, "leagueID", 1, "seasonNumber", 2,
+                "divisionID", 10, "teamID", 1));
+        step(fetches);
+        step(fetches);
+        // a pick from the dropdown, once
+        Spinner dropdown = roster.findViewById(R.id.teams_dropdown);
+        dropdown.getOnItemSelectedListener().onItemSelected(dropdown, null, 1, 1);
+        stepLosingServer(fetches, 0);
+        assertEquals("", text(roster.findViewById(R.id.roster_list)));
+        assertEquals(View.VISIBLE, roster.findViewById(R.id.rosterListProgressBar).getVisibility());
     }
 }

@@ -12,7 +12,10 @@ import android.widget.Spinner;
 import com.google.gson.Gson;
 import com.valbezo.parsejson.ScoresJSON;
 
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class ScheduleTest extends ScreenTest {
 
@@ -54,5 +57,22 @@ public class ScheduleTest extends ScreenTest {
                 + "Saturday, November 8, 2014 - Playoff\nat Valley Sharks (L 2 - 3)\n"
                 + "Wednesday, October 8, 2014\nvs. Valley Sharks (L 4 - 1)\n"
                 + "Wednesday, October 8, 2014\nat River Hawks (T 2 - 2)\n", text(list));
+    }
+
+    @Test
+    public void anotherTeamWhoseGamesFailShowsNoneOfTheLastTeamsAndIsGivenUp() throws Exception {
+        List<Runnable> fetches = queueFetches();
+        Schedule schedule = open(Schedule.class, intent(Schedule.class, "leagueID", 1, "seasonNumber", 2,
+                "divisionID", 10, "teamID", 1));
+        step(fetches);
+        step(fetches);
+        // a pick from the dropdown, once
+        Spinner dropdown = schedule.findViewById(R.id.teams_dropdown);
+        dropdown.getOnItemSelectedListener().onItemSelected(dropdown, null, 0, 0);
+        stepLosingServer(fetches, 0);
+        assertEquals("", text(schedule.findViewById(R.id.schedule_list)));
+        assertEquals(MyActionBar.MAX_RETRIES, failUntilGivenUp(fetches));
+        assertEquals(View.GONE, schedule.findViewById(R.id.scheduleListProgressBar).getVisibility());
+        assertEquals("Whoops, we can't access that data right now.", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -10,9 +10,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.security.KeyStore;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,6 +31,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import statsserver.StatsServer;
 
@@ -45,6 +57,92 @@ public abstract class ScreenTest {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** From now on the background fetches wait in this list, to be run one at a time. */
+    static List<Runnable> queueFetches() {
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        return fetches;
+    }
+
+    /** Runs the next fetch and delivers its result. */
+    static void step(List<Runnable> fetches) {
+        fetches.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the next fetch with the server reachable for its first {@code reached} connections
+     * only, as when it goes away, and delivers the result.
+     */
+    static void stepLosingServer(List<Runnable> fetches, int reached) throws Exception {
+        SSLSocketFactory trusting = HttpsURLConnection.getDefaultSSLSocketFactory();
+        // a connection that trusts no server fails
+        TrustManagerFactory none = TrustManagerFactory.getInstance("SunX509");
+        KeyStore empty = KeyStore.getInstance("PKCS12");
+        empty.load(null, null);
+        none.init(empty);
+        SSLContext failing = SSLContext.getInstance("TLS");
+        failing.init(null, none.getTrustManagers(), null);
+        int[] left = {reached};
+        HttpsURLConnection.setDefaultSSLSocketFactory(new SSLSocketFactory() {
+            private SSLSocketFactory next() {
+                return left[0]-- > 0 ? trusting : failing.getSocketFactory();
+            }
+
+            public Socket createSocket() throws IOException {
+                return next().createSocket();
+            }
+
+            public Socket createSocket(Socket s, String host, int port, boolean autoClose) throws IOException {
+                return next().createSocket(s, host, port, autoClose);
+            }
+
+            public Socket createSocket(String host, int port) throws IOException {
+                return next().createSocket(host, port);
+            }
+
+            public Socket createSocket(String host, int port, InetAddress local, int localPort) throws IOException {
+                return next().createSocket(host, port, local, localPort);
+            }
+
+            public Socket createSocket(InetAddress host, int port) throws IOException {
+                return next().createSocket(host, port);
+            }
+
+            public Socket createSocket(InetAddress host, int port, InetAddress local, int localPort) throws IOException {
+                return next().createSocket(host, port, local, localPort);
+            }
+
+            public String[] getDefaultCipherSuites() {
+                return trusting.getDefaultCipherSuites();
+            }
+
+            public String[] getSupportedCipherSuites() {
+                return trusting.getSupportedCipherSuites();
+            }
+        });
+        try {
+            fetches.remove(0).run();
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(trusting);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits out each retry's pause and fails the fetch it brings, until none comes or one more
+     * than the retries allowed has failed; how many failed.
+     */
+    static int failUntilGivenUp(List<Runnable> fetches) throws Exception {
+        for (int failed = 0; ; failed++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MyActionBar.RETRY_DELAY_MS));
+            if (fetches.isEmpty() || failed > MyActionBar.MAX_RETRIES) {
+                return failed;
+            }
+            stepLosingServer(fetches, 0);
         }
     }
 

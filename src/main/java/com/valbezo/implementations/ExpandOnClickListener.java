@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Sets the clicked view's width to MATCH_PARENT in its layout params.
+ * Sets the clicked view's width to MATCH_PARENT in its layout params and lays it out again.
  */
 public class ExpandOnClickListener implements View.OnClickListener {
     @Override
@@ -12,5 +12,6 @@ public class ExpandOnClickListener implements View.OnClickListener {
         ViewGroup.LayoutParams params = v.getLayoutParams();
 
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        v.setLayoutParams(params);
     }
 }

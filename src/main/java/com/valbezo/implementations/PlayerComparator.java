@@ -24,7 +24,9 @@ public class PlayerComparator implements Comparator<PlayerJSON> {
 
         // Within one year, Fall sorts first, then Winter. Spring sorts before Summer.
         if (year1 == year2) {
-            if (season1.equals("Fall")) {
+            if (season1.equals(season2)) {
+                result = 0;
+            } else if (season1.equals("Fall")) {
                 result = -1;
             } else if (season2.equals("Fall")) {
                 result = 1;

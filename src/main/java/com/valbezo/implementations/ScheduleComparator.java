@@ -15,9 +15,9 @@ public class ScheduleComparator implements Comparator<ScoresJSON> {
     @Override
     public int compare(ScoresJSON lhs, ScoresJSON rhs) {
 
-        // Compare to see if either is today
+        // Compare to see if either is today; two games today keep their order
         if (DateUtils.isSameDay(lhs.getDate(), new Date())) {
-            return -1;
+            return DateUtils.isSameDay(rhs.getDate(), new Date()) ? 0 : -1;
         } else if (DateUtils.isSameDay(rhs.getDate(), new Date())) {
             return 1;
         }

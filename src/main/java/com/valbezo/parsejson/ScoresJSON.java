@@ -106,10 +106,10 @@ public class ScoresJSON
         // before returning
         if (home_team != null)
         {
-            home_team = home_team.replaceAll(" +", " ");
+            home_team = home_team.replaceAll(" +", " ").trim();
         }
 
-        return home_team.trim();
+        return home_team;
     }
 
     public Integer getAway_id()
@@ -123,10 +123,10 @@ public class ScoresJSON
         // before returning
         if (away_team != null)
         {
-            away_team = away_team.replaceAll(" +", " ");
+            away_team = away_team.replaceAll(" +", " ").trim();
         }
 
-        return away_team.trim();
+        return away_team;
     }
 
     /**

@@ -63,6 +63,9 @@ public class ComparatorsTest {
     public void scheduleSortsTodayThenUpcomingSoonestThenPastLatest() {
         assertEquals(Arrays.asList("3", "5", "1", "2", "4"), sorted(ScoresJSON.class, new ScheduleComparator(), ScoresJSON::getGame_id,
                 game(1, 30), game(2, -1), game(3, 0), game(4, -30), game(5, 2)));
+        // two games today are neither before the other
+        assertEquals(0, new ScheduleComparator().compare(new Gson().fromJson(game(1, 0), ScoresJSON.class),
+                new Gson().fromJson(game(2, 0), ScoresJSON.class)));
     }
 
     @Test
@@ -82,6 +85,9 @@ public class ComparatorsTest {
         }
         assertEquals(Arrays.asList("Fall 2014", "Winter 2014", "Spring 2014", "Summer 2014", "Fall 2013"),
                 sorted(PlayerJSON.class, new PlayerComparator(), PlayerJSON::getSeason_name, json.toArray(new String[0])));
+        // the same season twice, as for a player with two teams in it
+        assertEquals(0, new PlayerComparator().compare(new Gson().fromJson(json.get(0), PlayerJSON.class),
+                new Gson().fromJson(json.get(0), PlayerJSON.class)));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.valbezo.parsejson;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
@@ -19,6 +20,14 @@ public class ParsingTest {
         assertEquals("John  Smith", MyTextUtils.capitalizeIfNecessary("john  smith"));
         assertEquals("McDonald", MyTextUtils.capitalizeIfNecessary("McDonald"));
         assertEquals("MARY-ANN", MyTextUtils.capitalizeIfNecessary("MARY-ANN"));
+    }
+
+    @Test
+    public void aGameWithoutATeamsNameHasNoneAndANamesSpacesAreTidied() {
+        ScoresJSON booking = new Gson().fromJson("{game_id:'8'}", ScoresJSON.class);
+        assertNull(booking.getHome_team());
+        assertNull(booking.getAway_team());
+        assertEquals("Valley Sharks", new Gson().fromJson("{home_team:' Valley   Sharks '}", ScoresJSON.class).getHome_team());
     }
 
     private static String zone(String date, String zone) {
