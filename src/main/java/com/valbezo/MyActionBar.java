@@ -533,7 +533,7 @@ public class MyActionBar extends AppCompatActivity implements IMyActionBar {
             // A parse error or a failed request shows the toast and ends the progress row.
             if (displayToastJsonParseException || results == null) {
                 showJsonParseToast();
-            } else if (results != null) {
+            } else {
                 String[] columnNames = {"_id", "item"};
                 MatrixCursor cursor = new MatrixCursor(columnNames);
                 String[] temp = new String[2];

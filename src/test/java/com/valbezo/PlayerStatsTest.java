@@ -68,10 +68,7 @@ public class PlayerStatsTest extends ScreenTest {
                 "teamName", "Valley Sharks", "playerID", 105));
         step(fetches);
         step(fetches);
-        // a pick from the dropdown, once
-        Spinner dropdown = playerStats.findViewById(R.id.players_dropdown);
-        dropdown.getOnItemSelectedListener().onItemSelected(dropdown, null, 2, 2);
-        stepLosingServer(fetches, 0);
+        pickLosingServer(fetches, playerStats.findViewById(R.id.players_dropdown), 2);
         assertEquals("", stats(playerStats));
         assertEquals(MyActionBar.MAX_RETRIES, failUntilGivenUp(fetches));
         assertEquals(View.GONE, playerStats.findViewById(R.id.player_stats_main_progress_bar).getVisibility());

@@ -60,10 +60,7 @@ public class RosterTest extends ScreenTest {
                 "divisionID", 10, "teamID", 1));
         step(fetches);
         step(fetches);
-        // a pick from the dropdown, once
-        Spinner dropdown = roster.findViewById(R.id.teams_dropdown);
-        dropdown.getOnItemSelectedListener().onItemSelected(dropdown, null, 1, 1);
-        stepLosingServer(fetches, 0);
+        pickLosingServer(fetches, roster.findViewById(R.id.teams_dropdown), 1);
         assertEquals("", text(roster.findViewById(R.id.roster_list)));
         assertEquals(View.VISIBLE, roster.findViewById(R.id.rosterListProgressBar).getVisibility());
     }

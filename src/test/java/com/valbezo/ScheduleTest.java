@@ -66,10 +66,7 @@ public class ScheduleTest extends ScreenTest {
                 "divisionID", 10, "teamID", 1));
         step(fetches);
         step(fetches);
-        // a pick from the dropdown, once
-        Spinner dropdown = schedule.findViewById(R.id.teams_dropdown);
-        dropdown.getOnItemSelectedListener().onItemSelected(dropdown, null, 0, 0);
-        stepLosingServer(fetches, 0);
+        pickLosingServer(fetches, schedule.findViewById(R.id.teams_dropdown), 0);
         assertEquals("", text(schedule.findViewById(R.id.schedule_list)));
         assertEquals(MyActionBar.MAX_RETRIES, failUntilGivenUp(fetches));
         assertEquals(View.GONE, schedule.findViewById(R.id.scheduleListProgressBar).getVisibility());

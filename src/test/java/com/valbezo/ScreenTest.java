@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -130,6 +131,15 @@ public abstract class ScreenTest {
             HttpsURLConnection.setDefaultSSLSocketFactory(trusting);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Picks the item from the dropdown, with one call of its listener as a user's pick makes
+     * (Robolectric's setSelection makes two), and fails the fetch that the pick starts.
+     */
+    static void pickLosingServer(List<Runnable> fetches, Spinner dropdown, int position) throws Exception {
+        dropdown.getOnItemSelectedListener().onItemSelected(dropdown, null, position, position);
+        stepLosingServer(fetches, 0);
     }
 
     /**
