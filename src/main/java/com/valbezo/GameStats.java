@@ -735,9 +735,9 @@ public class GameStats extends MyActionBar {
                 else if (isOvertimePenalty(event)) {
                     Integer period = Integer.parseInt(event.getPeriod().substring(2));
                     if (!overtimePenalties.containsKey(period)) {
-                        ArrayList<EventJSON> newLinkedList = new ArrayList<EventJSON>();
-                        newLinkedList.add(event);
-                        overtimePenalties.put(period, newLinkedList);
+                        ArrayList<EventJSON> periodPenalties = new ArrayList<EventJSON>();
+                        periodPenalties.add(event);
+                        overtimePenalties.put(period, periodPenalties);
                     }
                     else {
                         overtimePenalties.get(period).add(event);
@@ -909,9 +909,9 @@ public class GameStats extends MyActionBar {
         }
 
         private void restartGameEventsAsync() {
-            GetEventsAsync graRestart = new GetEventsAsync(context);
+            GetEventsAsync geaRestart = new GetEventsAsync(context);
             // Once the retries are used up, the failure shows as a parse error does.
-            if (!retryLater(graRestart)) {
+            if (!retryLater(geaRestart)) {
                 showJsonParseToast();
             }
         }

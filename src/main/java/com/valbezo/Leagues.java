@@ -96,7 +96,7 @@ public class Leagues extends MyActionBar {
             HashMap<String, String> urlParams = new HashMap<String, String>();
             URL url = ConnectionUtil.generateURL("get_leagues", urlParams, context);
             Reader reader = ConnectionUtil.connectToServer(url, context);
-            parsedLeagues = (new Gson().fromJson(reader, LeagueJSONOuter.class)).getLeagueJSON();
+            parsedLeagues = (new Gson().fromJson(reader, LeagueJSONOuter.class)).getLeagues();
             reader.close();
             // In the order that sortLeagues gives the names, so position p - 1 is the league shown
             // at dropdown position p.
@@ -129,12 +129,12 @@ public class Leagues extends MyActionBar {
 
             Spinner leaguesDropdown = (Spinner) findViewById(R.id.leagues_dropdown);
 
-            ArrayAdapter<String> teamsAdapter = new ArrayAdapter<String>(context, R.layout.leagues_list_item, leagueNames);
-            teamsAdapter.setDropDownViewResource(R.layout.dropdown_item);
+            ArrayAdapter<String> leaguesAdapter = new ArrayAdapter<String>(context, R.layout.leagues_list_item, leagueNames);
+            leaguesAdapter.setDropDownViewResource(R.layout.dropdown_item);
 
             setOnLeagueSelectedListener(leaguesDropdown);
 
-            leaguesDropdown.setAdapter(teamsAdapter);
+            leaguesDropdown.setAdapter(leaguesAdapter);
 
             handleViewVisibilities(leaguesDropdown);
 

@@ -216,9 +216,9 @@ public class MyActionBar extends AppCompatActivity implements IMyActionBar {
         Button scoresButton = (Button) findViewById(R.id.scores_button);
         scoresButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent toStandings = new Intent(MyActionBar.this, Games.class);
-                MyActionBar.this.addStandardExtras(toStandings);
-                MyActionBar.this.startActivity(toStandings);
+                Intent toGames = new Intent(MyActionBar.this, Games.class);
+                MyActionBar.this.addStandardExtras(toGames);
+                MyActionBar.this.startActivity(toGames);
             }
         });
         Button standingsButton = (Button) findViewById(R.id.standings_button);
@@ -543,7 +543,7 @@ public class MyActionBar extends AppCompatActivity implements IMyActionBar {
                     handleIfExistingSearchItemIsProgressWheel();
                 } else if (currText.length() >= 3) {
                     cursorAdapter.setViewResource(R.layout.action_bar_list_item);
-                    handleIfExistingSearchItemIsProgressWheel2();
+                    handleIfExistingSearchItemIsProgressWheelOrMessage();
                     addEachSearchItemToCursor(results, cursor, temp);
                 }
                 cursorAdapter.swapCursor(cursor);
@@ -562,7 +562,7 @@ public class MyActionBar extends AppCompatActivity implements IMyActionBar {
             cursor.addRow(temp);
         }
 
-        private void handleIfExistingSearchItemIsProgressWheel2() {
+        private void handleIfExistingSearchItemIsProgressWheelOrMessage() {
             try {
                 MatrixCursor c = (MatrixCursor) cursorAdapter.getItem(0);
                 Integer firstPlayerID = c.getInt(c.getColumnIndexOrThrow("_id"));

@@ -91,9 +91,9 @@ public class PlayerStats extends MyActionBar {
         teamButton.setText(teamName.toUpperCase(Locale.US));
         teamButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent toStandings = new Intent(PlayerStats.this, Schedule.class);
-                addStandardExtras(toStandings);
-                startActivity(toStandings);
+                Intent toSchedule = new Intent(PlayerStats.this, Schedule.class);
+                addStandardExtras(toSchedule);
+                startActivity(toSchedule);
             }
         });
     }
@@ -313,11 +313,11 @@ public class PlayerStats extends MyActionBar {
             playerStatsList.addView(listRow);
         }
 
-        private void populatePimsRow(LayoutInflater mLayoutInflater, PlayerJSON szn) {
+        private void populatePimsRow(LayoutInflater mLayoutInflater, PlayerJSON season) {
             View listRow = mLayoutInflater.inflate(R.layout.stats_list_button, playerStatsList, false);
             TextView textItem = (TextView) listRow.findViewById(R.id.schedule_item_text);
             textItem.setTextColor(getResources().getColor(R.color.black));
-            textItem.setText("PIM: " + szn.getPims());
+            textItem.setText("PIM: " + season.getPims());
             playerStatsList.addView(listRow);
         }
 

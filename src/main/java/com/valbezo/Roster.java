@@ -70,9 +70,9 @@ public class Roster extends MyActionBar {
         toScheduleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent toStandings = new Intent(Roster.this, Schedule.class);
-                addStandardExtras(toStandings);
-                startActivity(toStandings);
+                Intent toSchedule = new Intent(Roster.this, Schedule.class);
+                addStandardExtras(toSchedule);
+                startActivity(toSchedule);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
             }
         });
@@ -263,7 +263,7 @@ public class Roster extends MyActionBar {
         private void makePlayerLinkToPlayerStats(View listRow, final RosterJSON player) {
             listRow.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Intent toPlayerStats = new Intent(Roster.this, PlayerStats.class);
                     // The team name is read when the row is tapped, so it reflects the current
                     // dropdown selection. Until the dropdown has loaded, the name stays as it was.
@@ -461,7 +461,7 @@ public class Roster extends MyActionBar {
             teamsDropdown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 int count = 0;
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                     // count never goes past 1. After the first call is swallowed, every selection
                     // reloads the roster.
@@ -477,7 +477,7 @@ public class Roster extends MyActionBar {
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
 
                 }
             });

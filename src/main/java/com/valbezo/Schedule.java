@@ -79,9 +79,9 @@ public class Schedule extends MyActionBar {
         toRosterButton.setOnClickListener(new View.OnClickListener() {
                public void onClick(View v) {
             	   
-               		Intent toStandings = new Intent(Schedule.this, Roster.class);        		
-					addStandardExtras(toStandings);	    		    	
-					startActivity(toStandings);
+               		Intent toRoster = new Intent(Schedule.this, Roster.class);        		
+					addStandardExtras(toRoster);	    		    	
+					startActivity(toRoster);
 					overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_left);	
                }	
         });

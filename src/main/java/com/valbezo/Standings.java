@@ -304,11 +304,11 @@ public class Standings extends MyActionBar {
         scoresButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent toStandings = new Intent(Standings.this, Games.class);
+                Intent toGames = new Intent(Standings.this, Games.class);
 
-                addStandardExtras(toStandings);
+                addStandardExtras(toGames);
 
-                startActivity(toStandings);
+                startActivity(toGames);
 
                 overridePendingTransition(R.anim.slide_in_right,
                         R.anim.slide_out_right);

@@ -15,7 +15,7 @@ public class LeagueJSONOuter
     /**
      * Returns the list itself, not a copy, and null when it was never filled.
      */
-    public List<LeagueJSON> getLeagueJSON()
+    public List<LeagueJSON> getLeagues()
     {
         return  leagues;
     }

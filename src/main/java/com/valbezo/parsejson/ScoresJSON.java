@@ -195,9 +195,9 @@ public class ScoresJSON
         }
         catch (IllegalArgumentException e)
         {
-            HashMap<String, Object> myHash = new HashMap<>();
-            myHash.put("gameId", game_id);
-            Mint.logExceptionMap(myHash, e);
+            HashMap<String, Object> exceptionMap = new HashMap<>();
+            exceptionMap.put("gameId", game_id);
+            Mint.logExceptionMap(exceptionMap, e);
             retStr = "";
         }
 
