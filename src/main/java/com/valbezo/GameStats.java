@@ -112,12 +112,12 @@ public class GameStats extends MyActionBar {
         // keeps their space) and both spinners are removed.
         if (!intentHasScore) {
             Toast.makeText(this, "Whoops, we can't access that data right now.", Toast.LENGTH_LONG).show();
-            ProgressBar progBar = (ProgressBar) findViewById(R.id.gameStatsProgressBar);
-            ProgressBar progBar2 = (ProgressBar) findViewById(R.id.gameStatsProgressBar2);
-            View gameStatsDivider1 = (View) findViewById(R.id.game_stats_divider1);
-            View gameStatsDivider2 = (View) findViewById(R.id.game_stats_divider2);
-            TextView scoringSummaryText = (TextView) findViewById(R.id.scoring_summary_text);
-            TextView penaltySummaryText = (TextView) findViewById(R.id.penalty_summary_text);
+            ProgressBar progBar = findViewById(R.id.gameStatsProgressBar);
+            ProgressBar progBar2 = findViewById(R.id.gameStatsProgressBar2);
+            View gameStatsDivider1 = findViewById(R.id.game_stats_divider1);
+            View gameStatsDivider2 = findViewById(R.id.game_stats_divider2);
+            TextView scoringSummaryText = findViewById(R.id.scoring_summary_text);
+            TextView penaltySummaryText = findViewById(R.id.penalty_summary_text);
             gameStatsDivider1.setVisibility(View.INVISIBLE);
             gameStatsDivider2.setVisibility(View.INVISIBLE);
             scoringSummaryText.setVisibility(View.INVISIBLE);
@@ -126,7 +126,7 @@ public class GameStats extends MyActionBar {
             progBar2.setVisibility(View.GONE);
         }
         else {
-            LinearLayout finalScore = (LinearLayout) findViewById(R.id.final_score_grid);
+            LinearLayout finalScore = findViewById(R.id.final_score_grid);
             LayoutInflater inflater = LayoutInflater.from(this);
             View gridItem = inflater.inflate(R.layout.games_grid_item, finalScore, false);
 
@@ -152,12 +152,12 @@ public class GameStats extends MyActionBar {
      */
     private void setupGameRosters(LinearLayout finalScore, LayoutInflater inflater) {
 
-        View gameStatsDivider1 = (View) findViewById(R.id.game_stats_divider1);
-        View gameStatsDivider2 = (View) findViewById(R.id.game_stats_divider2);
-        TextView scoringSummaryText = (TextView) findViewById(R.id.scoring_summary_text);
-        TextView penaltySummaryText = (TextView) findViewById(R.id.penalty_summary_text);
-        ProgressBar progBar = (ProgressBar) findViewById(R.id.gameStatsProgressBar);
-        ProgressBar progBar2 = (ProgressBar) findViewById(R.id.gameStatsProgressBar2);
+        View gameStatsDivider1 = findViewById(R.id.game_stats_divider1);
+        View gameStatsDivider2 = findViewById(R.id.game_stats_divider2);
+        TextView scoringSummaryText = findViewById(R.id.scoring_summary_text);
+        TextView penaltySummaryText = findViewById(R.id.penalty_summary_text);
+        ProgressBar progBar = findViewById(R.id.gameStatsProgressBar);
+        ProgressBar progBar2 = findViewById(R.id.gameStatsProgressBar2);
 
         // Give the first divider a top margin
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(gameStatsDivider1.getLayoutParams());
@@ -171,7 +171,7 @@ public class GameStats extends MyActionBar {
         progBar2.setVisibility(View.INVISIBLE);
         View gridItem = inflater.inflate(R.layout.game_stats_grid_item, finalScore, false);
         gridItem.setPadding(0, 5, 0, 0);
-        TextView scoreText = (TextView) gridItem.findViewById(R.id.text_view_grid_item2_stats);
+        TextView scoreText = gridItem.findViewById(R.id.text_view_grid_item2_stats);
         scoreText.setText(Html.fromHtml("<b>No stats yet</b>"));
         finalScore.addView(gridItem);
         new GetGameRostersAsync(this).execute();
@@ -183,9 +183,9 @@ public class GameStats extends MyActionBar {
 
         View gridItem = inflater.inflate(R.layout.game_stats_grid_item, finalScore, false);
         gridItem.setPadding(0, 5, 0, 0);
-        TextView team1TextData = (TextView) gridItem.findViewById(
+        TextView team1TextData = gridItem.findViewById(
                 R.id.text_view_grid_item1_stats);
-        TextView team2TextData = (TextView) gridItem.findViewById(
+        TextView team2TextData = gridItem.findViewById(
                 R.id.text_view_grid_item3_stats);
 
         // Away team is always the left column and home team the right, matching
@@ -193,7 +193,7 @@ public class GameStats extends MyActionBar {
         team1TextData.setText("" + score.getAway_goals());
         team1TextData.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 getResources().getDimension(R.dimen.large));
-        TextView scoreText = (TextView) gridItem.findViewById(R.id.text_view_grid_item2_stats);
+        TextView scoreText = gridItem.findViewById(R.id.text_view_grid_item2_stats);
 
         scoreText.setText(Html.fromHtml("<b>Final</b>"));
 
@@ -211,7 +211,7 @@ public class GameStats extends MyActionBar {
      * zeros.
      */
     private void makeDateAndTimeDisplay() {
-        TextView gameDateTime = (TextView) findViewById(R.id.game_date_time);
+        TextView gameDateTime = findViewById(R.id.game_date_time);
         SimpleDateFormat gameTimeShort = new SimpleDateFormat("h:mm a", Locale.US);
         String timeForDisplay = gameTimeShort.format(score.getTime()) + " " + score.getTimezn();
         SimpleDateFormat gameDateShort = new SimpleDateFormat("M/d/yyyy", Locale.US);
@@ -232,11 +232,11 @@ public class GameStats extends MyActionBar {
      * Fills the top score row: away team left, home team right, middle cell with no drawable.
      */
     private void makeGameScoreDisplay(View gridItem) {
-        PicassoTextViewTop team1Text = (PicassoTextViewTop) gridItem.findViewById(
+        PicassoTextViewTop team1Text = gridItem.findViewById(
                 R.id.text_view_grid_item1);
-        TextView middleText = (TextView) gridItem.findViewById(
+        TextView middleText = gridItem.findViewById(
                 R.id.text_view_grid_item2);
-        PicassoTextViewTop team2Text = (PicassoTextViewTop) gridItem.findViewById(
+        PicassoTextViewTop team2Text = gridItem.findViewById(
                 R.id.text_view_grid_item3);
 
         // Team id 0 means no team. The placeholder drawable is cleared and no name is set.
@@ -362,14 +362,14 @@ public class GameStats extends MyActionBar {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            scoringSummaryList = (LinearLayout) findViewById(R.id.game_rosters_list);
-            penaltyList = (LinearLayout) findViewById(R.id.penalty_list);
+            scoringSummaryList = findViewById(R.id.game_rosters_list);
+            penaltyList = findViewById(R.id.penalty_list);
             scoringSummaryList.removeAllViews();
             penaltyList.removeAllViews();
 
             // Progress bar animation
-            progBar = (ProgressBar) findViewById(R.id.gameStatsProgressBar);
-            progBar2 = (ProgressBar) findViewById(R.id.gameStatsProgressBar2);
+            progBar = findViewById(R.id.gameStatsProgressBar);
+            progBar2 = findViewById(R.id.gameStatsProgressBar2);
             progBar2.setVisibility(View.VISIBLE);
 
             connectedToInternet();
@@ -494,13 +494,13 @@ public class GameStats extends MyActionBar {
                 if (i < parsedRoster1.size()) {
                     RosterJSON player = parsedRoster1.get(i);
 
-                    TextView textItem = (TextView) listRow.findViewById(R.id.roster_list1);
+                    TextView textItem = listRow.findViewById(R.id.roster_list1);
                     textItem.setText(player.getPlayer_name());
                 }
                 if (i < parsedRoster2.size()) {
                     RosterJSON player2 = parsedRoster2.get(i);
 
-                    TextView textItem2 = (TextView) listRow.findViewById(R.id.roster_list2);
+                    TextView textItem2 = listRow.findViewById(R.id.roster_list2);
                     textItem2.setText(player2.getPlayer_name());
                 }
                 scoringSummaryList.addView(listRow);
@@ -530,7 +530,7 @@ public class GameStats extends MyActionBar {
                 View listRow = inflater.inflate(R.layout.game_stats_grid_row, scoringSummaryList,
                         false);
 
-                TextView textItem = (TextView) listRow.findViewById(R.id.roster_list1);
+                TextView textItem = listRow.findViewById(R.id.roster_list1);
                 textItem.setText("No players to show");
                 scoringSummaryList.addView(listRow);
 
@@ -539,7 +539,7 @@ public class GameStats extends MyActionBar {
                 View listRow = inflater.inflate(R.layout.game_stats_grid_row, scoringSummaryList,
                         false);
 
-                TextView textItem = (TextView) listRow.findViewById(R.id.roster_list2);
+                TextView textItem = listRow.findViewById(R.id.roster_list2);
                 textItem.setText("No players to show");
                 scoringSummaryList.addView(listRow);
 
@@ -552,8 +552,8 @@ public class GameStats extends MyActionBar {
             View listRow = inflater.inflate(R.layout.game_stats_grid_row, scoringSummaryList,
                     false);
 
-            TextView textItem = (TextView) listRow.findViewById(R.id.roster_list1);
-            TextView textItem2 = (TextView) listRow.findViewById(R.id.roster_list2);
+            TextView textItem = listRow.findViewById(R.id.roster_list1);
+            TextView textItem2 = listRow.findViewById(R.id.roster_list2);
             textItem2.setText("No players to show");
             textItem.setText("No players to show");
 
@@ -570,9 +570,9 @@ public class GameStats extends MyActionBar {
                     false);
 
             // Set team names
-            TextView textItem = (TextView) listRow.findViewById(R.id.roster_list1);
+            TextView textItem = listRow.findViewById(R.id.roster_list1);
             textItem.setText(Html.fromHtml("<b>" + score.getAway_team() + "</b>"));
-            TextView textItem2 = (TextView) listRow.findViewById(R.id.roster_list2);
+            TextView textItem2 = listRow.findViewById(R.id.roster_list2);
             textItem2.setText(Html.fromHtml("<b>" + score.getHome_team() + "</b>"));
 
             scoringSummaryList.addView(listRow);
@@ -604,8 +604,8 @@ public class GameStats extends MyActionBar {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            scoringSummaryList = (LinearLayout) findViewById(R.id.scoring_summary_list);
-            penaltyList = (LinearLayout) findViewById(R.id.penalty_list);
+            scoringSummaryList = findViewById(R.id.scoring_summary_list);
+            penaltyList = findViewById(R.id.penalty_list);
             scoringSummaryList.removeAllViews();
             scoringSummaryList.setVisibility(View.GONE);
             penaltyList.removeAllViews();
@@ -615,9 +615,9 @@ public class GameStats extends MyActionBar {
             clearEventsArrays();
 
             // Progress bar animation
-            progBar = (ProgressBar) findViewById(R.id.gameStatsProgressBar);
+            progBar = findViewById(R.id.gameStatsProgressBar);
             progBar.setVisibility(View.VISIBLE);
-            progBar2 = (ProgressBar) findViewById(R.id.gameStatsProgressBar2);
+            progBar2 = findViewById(R.id.gameStatsProgressBar2);
             progBar2.setVisibility(View.VISIBLE);
 
             connectedToInternet();
@@ -875,7 +875,7 @@ public class GameStats extends MyActionBar {
                     // Display shootout stuff
                     View listRow = inflater.inflate(R.layout.game_stats_line_item,
                             scoringSummaryList, false);
-                    TextView textItem = (TextView) listRow.findViewById(R.id.game_stats_item_text1);
+                    TextView textItem = listRow.findViewById(R.id.game_stats_item_text1);
                     String scoringLine = shootoutGoal.getTeam_name();
                     textItem.setText(scoringLine);
 
@@ -892,7 +892,7 @@ public class GameStats extends MyActionBar {
             for (int i = 0; i < penaltyList.getChildCount(); i++) {
                 View listRow = penaltyList.getChildAt(i);
                 if (listRow.getTag() != null && listRow.getTag().equals("StatsLine")) {
-                    TextView textItem = (TextView) listRow.findViewById(R.id.game_stats_item_text1);
+                    TextView textItem = listRow.findViewById(R.id.game_stats_item_text1);
                     textItem.setWidth(maxWidth);
                 }
             }
@@ -902,7 +902,7 @@ public class GameStats extends MyActionBar {
             for (int i = 0; i < scoringSummaryList.getChildCount(); i++) {
                 View listRow = scoringSummaryList.getChildAt(i);
                 if (listRow.getTag() != null && listRow.getTag().equals("StatsLine")) {
-                    TextView textItem = (TextView) listRow.findViewById(R.id.game_stats_item_text1);
+                    TextView textItem = listRow.findViewById(R.id.game_stats_item_text1);
                     textItem.setWidth(maxWidth);
                 }
             }
@@ -934,12 +934,12 @@ public class GameStats extends MyActionBar {
             View listRow = inflater.inflate(R.layout.no_scores_text, scoringSummaryList,
                     false);
 
-            TextView textItem = (TextView) listRow.findViewById(R.id.no_scores_view);
+            TextView textItem = listRow.findViewById(R.id.no_scores_view);
 
-            View gameStatsDivider1 = (View) findViewById(R.id.game_stats_divider1);
-            View gameStatsDivider2 = (View) findViewById(R.id.game_stats_divider2);
-            TextView scoringSummaryText = (TextView) findViewById(R.id.scoring_summary_text);
-            TextView penaltySummaryText = (TextView) findViewById(R.id.penalty_summary_text);
+            View gameStatsDivider1 = findViewById(R.id.game_stats_divider1);
+            View gameStatsDivider2 = findViewById(R.id.game_stats_divider2);
+            TextView scoringSummaryText = findViewById(R.id.scoring_summary_text);
+            TextView penaltySummaryText = findViewById(R.id.penalty_summary_text);
 
             gameStatsDivider1.setVisibility(View.INVISIBLE);
             gameStatsDivider2.setVisibility(View.INVISIBLE);
@@ -980,7 +980,7 @@ public class GameStats extends MyActionBar {
                     false);
 
             // Set the header text
-            TextView textItem = (TextView) listRow.findViewById(R.id.schedule_item_divider);
+            TextView textItem = listRow.findViewById(R.id.schedule_item_divider);
             textItem.setText(toSet);
 
             if (isGoalTrueOrPenaltyFalse) {
@@ -1002,14 +1002,14 @@ public class GameStats extends MyActionBar {
                     false);
 
             // Set the header text
-            TextView textItem = (TextView) listRow.findViewById(R.id.schedule_item_divider);
+            TextView textItem = listRow.findViewById(R.id.schedule_item_divider);
             textItem.setText(toSet);
 
             scoringSummaryList.addView(listRow);
 
             // Display the goal
             listRow = inflater.inflate(R.layout.game_stats_line_item, scoringSummaryList, false);
-            TextView textItem1 = (TextView) listRow.findViewById(R.id.game_stats_item_text1);
+            TextView textItem1 = listRow.findViewById(R.id.game_stats_item_text1);
             String scoringLine;
             scoringLine = makeScoringLine(overtimeEvent);
             textItem1.setText(scoringLine);
@@ -1039,8 +1039,8 @@ public class GameStats extends MyActionBar {
             // Inflate the row with the values in it
             View listRow = inflater.inflate(R.layout.game_stats_line_item, penaltyList, false);
 
-            TextView textItem = (TextView) listRow.findViewById(R.id.game_stats_item_text1);
-            TextView textItem2 = (TextView) listRow.findViewById(R.id.game_stats_item_text2);
+            TextView textItem = listRow.findViewById(R.id.game_stats_item_text1);
+            TextView textItem2 = listRow.findViewById(R.id.game_stats_item_text2);
 
             String scoringOrPenaltyLine;
 

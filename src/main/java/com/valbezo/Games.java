@@ -60,7 +60,7 @@ public class Games extends MyActionBar {
     }
 
     private void setStandingsButtonLink() {
-        Button standingsButton = (Button) findViewById(R.id.standings_button);
+        Button standingsButton = findViewById(R.id.standings_button);
         standingsButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent toStandings = new Intent(Games.this, Standings.class);
@@ -78,7 +78,7 @@ public class Games extends MyActionBar {
     }
 
     void populateScoresGrid() {
-        Button dateButton = (Button) findViewById(R.id.score_date_picker);
+        Button dateButton = findViewById(R.id.score_date_picker);
         handleDateButtonsClick(dateButton);
         displayDateButton(dateButton);
         // Resetting before the fetch starts keeps a fresh load from inheriting the step count of
@@ -106,7 +106,7 @@ public class Games extends MyActionBar {
         if (currScoresAsync != null) {
             // cancel(true) means the old task's onPostExecute does not run, so nothing else hides
             // its spinner; it is hidden here.
-            ProgressBar progBar = (ProgressBar) findViewById(R.id.scoresProgressBar);
+            ProgressBar progBar = findViewById(R.id.scoresProgressBar);
             progBar.setVisibility(View.GONE);
             currScoresAsync.cancel(true);
         }
@@ -185,9 +185,9 @@ public class Games extends MyActionBar {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            scoresGrid = (LinearLayout) findViewById(R.id.scores_grid);
+            scoresGrid = findViewById(R.id.scores_grid);
             scoresGrid.setVisibility(View.GONE);
-            progBar = (ProgressBar) findViewById(R.id.scoresProgressBar);
+            progBar = findViewById(R.id.scoresProgressBar);
             progBar.setVisibility(View.VISIBLE);
             connectedToInternet();
         }
@@ -267,7 +267,7 @@ public class Games extends MyActionBar {
             for (final ScoresJSON score : parsedScores) {
                 if (!(score.getLevel_name().equals(division) && score.getGtype_id().equals(gameType))) {
                     View dividerItem = inflator.inflate(R.layout.schedule_list_divider, scoresGrid, false);
-                    TextView divisionText = (TextView) dividerItem.findViewById(R.id.schedule_item_divider);
+                    TextView divisionText = dividerItem.findViewById(R.id.schedule_item_divider);
                     division = score.getLevel_name();
                     gameType = score.getGtype_id();
                     String caption = division;
@@ -275,9 +275,9 @@ public class Games extends MyActionBar {
                 } else
                     makeDividerLine(inflator);
                 View gridItem = inflator.inflate(R.layout.games_grid_item, scoresGrid, false);
-                PicassoTextViewTop team1Text = (PicassoTextViewTop) gridItem.findViewById(R.id.text_view_grid_item1);
-                TextView scoreText = (TextView) gridItem.findViewById(R.id.text_view_grid_item2);
-                PicassoTextViewTop team2Text = (PicassoTextViewTop) gridItem.findViewById(R.id.text_view_grid_item3);
+                PicassoTextViewTop team1Text = gridItem.findViewById(R.id.text_view_grid_item1);
+                TextView scoreText = gridItem.findViewById(R.id.text_view_grid_item2);
+                PicassoTextViewTop team2Text = gridItem.findViewById(R.id.text_view_grid_item3);
                 displayAwayTeamAndFinalScore(team1Text, scoreText, team2Text, score);
                 // An empty home team marks a non-game booking. Its row is added without home text,
                 // logo or click links.
@@ -462,7 +462,7 @@ public class Games extends MyActionBar {
          */
         private void displayNoScoresAndPotentiallyFastForwardOrRewind(LayoutInflater inflator) {
             View gridItem = inflator.inflate(R.layout.no_scores_text, scoresGrid, false);
-            TextView noScoresView = (TextView) gridItem.findViewById(R.id.no_scores_view);
+            TextView noScoresView = gridItem.findViewById(R.id.no_scores_view);
             if (daysFastForwarded < 6)
                 handleAllScenariosWhereNotReachedFastForwardLimit(gridItem, noScoresView);
             else if (daysFastForwarded >= 6)
@@ -489,7 +489,7 @@ public class Games extends MyActionBar {
         }
 
         private void handleAllScenariosWhereNotReachedFastForwardLimit(View gridItem, TextView noScoresView) {
-            Button dateButton = (Button) findViewById(R.id.score_date_picker);
+            Button dateButton = findViewById(R.id.score_date_picker);
             // For NORMAL the date is left unchanged and the chain never starts. Only FORWARD and
             // BACKWARD step and relaunch.
             Calendar c = getCalendarAndAdjustIfNecessary();

@@ -127,7 +127,7 @@ public class Leagues extends MyActionBar {
                 return;
             }
 
-            Spinner leaguesDropdown = (Spinner) findViewById(R.id.leagues_dropdown);
+            Spinner leaguesDropdown = findViewById(R.id.leagues_dropdown);
 
             ArrayAdapter<String> leaguesAdapter = new ArrayAdapter<String>(context, R.layout.leagues_list_item, leagueNames);
             leaguesAdapter.setDropDownViewResource(R.layout.dropdown_item);
@@ -178,7 +178,7 @@ public class Leagues extends MyActionBar {
         }
 
         private void handleViewVisibilities(Spinner leaguesDropdown) {
-            ProgressBar progBar = (ProgressBar) findViewById(R.id.loginProgressBar);
+            ProgressBar progBar = findViewById(R.id.loginProgressBar);
             progBar.setVisibility(View.GONE);
             // Gives the dropdown the height the progress bar had, so the layout keeps the same
             // space.

@@ -213,7 +213,7 @@ public class MyActionBar extends AppCompatActivity implements IMyActionBar {
     }
 
     void headerLinks() {
-        Button scoresButton = (Button) findViewById(R.id.scores_button);
+        Button scoresButton = findViewById(R.id.scores_button);
         scoresButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent toGames = new Intent(MyActionBar.this, Games.class);
@@ -221,7 +221,7 @@ public class MyActionBar extends AppCompatActivity implements IMyActionBar {
                 MyActionBar.this.startActivity(toGames);
             }
         });
-        Button standingsButton = (Button) findViewById(R.id.standings_button);
+        Button standingsButton = findViewById(R.id.standings_button);
         standingsButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent toStandings = new Intent(MyActionBar.this, Standings.class);
@@ -413,7 +413,7 @@ public class MyActionBar extends AppCompatActivity implements IMyActionBar {
     }
 
     private void setSearchHintColor() {
-        EditText searchHint = (EditText) searchView.findViewById(R.id.search_src_text);
+        EditText searchHint = searchView.findViewById(R.id.search_src_text);
         searchHint.setTextColor(getResources().getColor(R.color.white));
     }
 

@@ -71,8 +71,8 @@ public class PlayerStats extends MyActionBar {
     }
 
     private void clearTeamRosterDropdownViewFromSearchResult() {
-        ProgressBar progBar = (ProgressBar) findViewById(R.id.player_stats_roster_progress_bar);
-        playersDropdown = (Spinner) findViewById(R.id.players_dropdown);
+        ProgressBar progBar = findViewById(R.id.player_stats_roster_progress_bar);
+        playersDropdown = findViewById(R.id.players_dropdown);
 
         progBar.setVisibility(View.GONE);
         playersDropdown.setVisibility(View.GONE);
@@ -85,7 +85,7 @@ public class PlayerStats extends MyActionBar {
     }
 
     private void setTeamName() {
-        Button teamButton = (Button) findViewById(R.id.team_caption);
+        Button teamButton = findViewById(R.id.team_caption);
         // A fixed locale keeps upper-casing the same on every device, regardless of its language
         // setting.
         teamButton.setText(teamName.toUpperCase(Locale.US));
@@ -99,8 +99,8 @@ public class PlayerStats extends MyActionBar {
     }
 
     private void setPlayerNameFromSearchQuery() {
-        Button teamButton      = (Button) findViewById(R.id.team_caption);
-        TextView playerButton  = (TextView) findViewById(R.id.player_caption);
+        Button teamButton      = findViewById(R.id.team_caption);
+        TextView playerButton  = findViewById(R.id.player_caption);
 
         playerButton.setText(playerName);
         teamButton.setVisibility(View.GONE);
@@ -131,13 +131,13 @@ public class PlayerStats extends MyActionBar {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            playerStatsList = (LinearLayout) findViewById(R.id.player_stats_list);
+            playerStatsList = findViewById(R.id.player_stats_list);
             // Clears the previous player's rows before loading, so a dropdown change never shows
             // stale stats under the spinner.
             playerStatsList.removeAllViews();
             playerStatsList.setVisibility(View.GONE);
 
-            progBar = (ProgressBar) findViewById(R.id.player_stats_main_progress_bar);
+            progBar = findViewById(R.id.player_stats_main_progress_bar);
             progBar.setVisibility(View.VISIBLE);
 
             connectedToInternet();
@@ -268,14 +268,14 @@ public class PlayerStats extends MyActionBar {
             // Inflated with attachToRoot false so it takes the list's layout params but is added
             // only by the explicit addView.
             View listRow = mLayoutInflater.inflate(R.layout.schedule_list_divider, playerStatsList, false);
-            TextView textItem = (TextView) listRow.findViewById(R.id.schedule_item_divider);
+            TextView textItem = listRow.findViewById(R.id.schedule_item_divider);
             textItem.setText(season.getTeam_name() + " - " + season.getSeason_name());
             playerStatsList.addView(listRow);
         }
 
         private void populateGoalsAgainstRow(LayoutInflater mLayoutInflater, PlayerJSON season) {
             View listRow = mLayoutInflater.inflate(R.layout.stats_list_button, playerStatsList, false);
-            TextView textItem = (TextView) listRow.findViewById(R.id.schedule_item_text);
+            TextView textItem = listRow.findViewById(R.id.schedule_item_text);
             textItem.setTextColor(getResources().getColor(R.color.black));
             textItem.setText("Goals Against: " + season.getGoals_against());
             playerStatsList.addView(listRow);
@@ -283,7 +283,7 @@ public class PlayerStats extends MyActionBar {
 
         private void populateSavesRow(LayoutInflater mLayoutInflater, PlayerJSON season) {
             View listRow = mLayoutInflater.inflate(R.layout.stats_list_button, playerStatsList, false);
-            TextView textItem = (TextView) listRow.findViewById(R.id.schedule_item_text);
+            TextView textItem = listRow.findViewById(R.id.schedule_item_text);
             textItem.setTextColor(getResources().getColor(R.color.black));
             textItem.setText("Saves: " + season.getSaves());
             playerStatsList.addView(listRow);
@@ -291,7 +291,7 @@ public class PlayerStats extends MyActionBar {
 
         private void populateGoalsRow(LayoutInflater mLayoutInflater, PlayerJSON season) {
             View listRow = mLayoutInflater.inflate(R.layout.stats_list_button, playerStatsList, false);
-            TextView textItem = (TextView) listRow.findViewById(R.id.schedule_item_text);
+            TextView textItem = listRow.findViewById(R.id.schedule_item_text);
             textItem.setTextColor(getResources().getColor(R.color.black));
             textItem.setText("Goals: " + season.getGoals());
             playerStatsList.addView(listRow);
@@ -299,7 +299,7 @@ public class PlayerStats extends MyActionBar {
 
         private void populateAssistsRow(LayoutInflater mLayoutInflater, PlayerJSON season) {
             View listRow = mLayoutInflater.inflate(R.layout.stats_list_button, playerStatsList, false);
-            TextView textItem = (TextView) listRow.findViewById(R.id.schedule_item_text);
+            TextView textItem = listRow.findViewById(R.id.schedule_item_text);
             textItem.setTextColor(getResources().getColor(R.color.black));
             textItem.setText("Assists: " + season.getAssists());
             playerStatsList.addView(listRow);
@@ -307,7 +307,7 @@ public class PlayerStats extends MyActionBar {
 
         private void populateGamesPlayedRow(LayoutInflater mLayoutInflater, PlayerJSON season) {
             View listRow = mLayoutInflater.inflate(R.layout.stats_list_button, playerStatsList, false);
-            TextView textItem = (TextView) listRow.findViewById(R.id.schedule_item_text);
+            TextView textItem = listRow.findViewById(R.id.schedule_item_text);
             textItem.setTextColor(getResources().getColor(R.color.black));
             textItem.setText("Games Played: " + season.getGames_played());
             playerStatsList.addView(listRow);
@@ -315,7 +315,7 @@ public class PlayerStats extends MyActionBar {
 
         private void populatePimsRow(LayoutInflater mLayoutInflater, PlayerJSON season) {
             View listRow = mLayoutInflater.inflate(R.layout.stats_list_button, playerStatsList, false);
-            TextView textItem = (TextView) listRow.findViewById(R.id.schedule_item_text);
+            TextView textItem = listRow.findViewById(R.id.schedule_item_text);
             textItem.setTextColor(getResources().getColor(R.color.black));
             textItem.setText("PIM: " + season.getPims());
             playerStatsList.addView(listRow);
@@ -323,7 +323,7 @@ public class PlayerStats extends MyActionBar {
 
         private void displayNoPlayerStats(LayoutInflater mLayoutInflater) {
             View listRow = mLayoutInflater.inflate(R.layout.no_scores_text, playerStatsList, false);
-            TextView textItem = (TextView) listRow.findViewById(R.id.no_scores_view);
+            TextView textItem = listRow.findViewById(R.id.no_scores_view);
             // On a team view the message points to player search, since only that team's stats
             // were requested.
             if (teamID != -1) {
@@ -418,7 +418,7 @@ public class PlayerStats extends MyActionBar {
             if (displayToastJsonParseException) {
                 showJsonParseToast();
             } else if (players != null) {
-                playersDropdown = (Spinner) findViewById(R.id.players_dropdown);
+                playersDropdown = findViewById(R.id.players_dropdown);
 
                 ArrayAdapter<String> playersAdapter = new ArrayAdapter<>(context, R.layout.divisions_list_item, players);
                 playersAdapter.setDropDownViewResource(R.layout.dropdown_item);
@@ -438,7 +438,7 @@ public class PlayerStats extends MyActionBar {
         private void showJsonParseToast() {
             displayToastJsonParseException = false;
             Toast.makeText(context, "Whoops, we can't access that data right now.", Toast.LENGTH_LONG).show();
-            ProgressBar progBar = (ProgressBar) findViewById(R.id.player_stats_roster_progress_bar);
+            ProgressBar progBar = findViewById(R.id.player_stats_roster_progress_bar);
             progBar.setVisibility(View.GONE);
         }
 
@@ -468,7 +468,7 @@ public class PlayerStats extends MyActionBar {
         }
 
         private void handleRosterViewVisibilities() {
-            ProgressBar progBar = (ProgressBar) findViewById(R.id.player_stats_roster_progress_bar);
+            ProgressBar progBar = findViewById(R.id.player_stats_roster_progress_bar);
             progBar.setVisibility(View.GONE);
             playersDropdown.setVisibility(View.VISIBLE);
             clearToasts();

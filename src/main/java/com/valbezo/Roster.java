@@ -443,7 +443,7 @@ public class Roster extends MyActionBar {
             displayToastJsonParseException = false;
             Toast.makeText(context, "Whoops, we can't access that data right now.",
                     Toast.LENGTH_LONG).show();
-            ((ProgressBar)findViewById(R.id.rosterTeamsProgressBar)).setVisibility(View.GONE);
+            findViewById(R.id.rosterTeamsProgressBar).setVisibility(View.GONE);
         }
 
         private void displayTeamsDropdown(String[] teams) {
@@ -484,7 +484,7 @@ public class Roster extends MyActionBar {
         }
 
         private void handleTeamsViewVisibilities() {
-            ((ProgressBar)findViewById(R.id.rosterTeamsProgressBar)).setVisibility(View.GONE);
+            findViewById(R.id.rosterTeamsProgressBar).setVisibility(View.GONE);
             teamsDropdown.setVisibility(View.VISIBLE);
             clearToasts();
         }

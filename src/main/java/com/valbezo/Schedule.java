@@ -75,7 +75,7 @@ public class Schedule extends MyActionBar {
 
 	private void establishToRosterButtonLink() {
 		
-    	Button toRosterButton = (Button) findViewById(R.id.to_roster_button);
+    	Button toRosterButton = findViewById(R.id.to_roster_button);
         toRosterButton.setOnClickListener(new View.OnClickListener() {
                public void onClick(View v) {
             	   
@@ -110,10 +110,10 @@ public class Schedule extends MyActionBar {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			
-			scheduleList = (LinearLayout) findViewById(R.id.schedule_list);
+			scheduleList = findViewById(R.id.schedule_list);
 	        scheduleList.setVisibility(View.GONE);
 			
-	        progBar = (ProgressBar) findViewById(R.id.scheduleListProgressBar);
+	        progBar = findViewById(R.id.scheduleListProgressBar);
 	        progBar.setVisibility(View.VISIBLE);
 	        
 			connectedToInternet();				
@@ -364,7 +364,7 @@ public class Schedule extends MyActionBar {
 		
 		private TextView establishScheduleItemLinkToGameStats(View view,
 				final ScoresJSON score) {
-			TextView scheduleTextView = (TextView) view.findViewById(R.id.schedule_item_text);
+			TextView scheduleTextView = view.findViewById(R.id.schedule_item_text);
 			scheduleTextView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				
@@ -386,7 +386,7 @@ public class Schedule extends MyActionBar {
 			String gameTypeName = getGameType(score);
 			
 			View view = inflater.inflate(R.layout.schedule_list_divider, scheduleList, false);
-			TextView scheduleTextView = (TextView) view.findViewById(R.id.schedule_item_divider);
+			TextView scheduleTextView = view.findViewById(R.id.schedule_item_divider);
 			
 			String reformattedDate = targetFormatDate.format(score.getDate());
 			// The result is the full weekday, month name, day and year in US English, followed by
@@ -436,7 +436,7 @@ public class Schedule extends MyActionBar {
 				LayoutInflater inflater, LinearLayout scheduleList, String specifiedCaption) {
 			
 			View view = inflater.inflate(R.layout.schedule_list_divider, scheduleList, false);
-			TextView scheduleTextView = (TextView) view.findViewById(R.id.schedule_item_divider);
+			TextView scheduleTextView = view.findViewById(R.id.schedule_item_divider);
 			scheduleTextView.setText(specifiedCaption);
 			// The two flags have no shared bits, so adding them gives the same value as combining
 			// them with |, which is Gravity.CENTER.
@@ -466,7 +466,7 @@ public class Schedule extends MyActionBar {
 		private void displayNoScheduleToShow(LayoutInflater inflater) {
 			
 			View view = inflater.inflate(R.layout.no_scores_text, scheduleList, false);
-			TextView scheduleTextView = (TextView) view.findViewById(R.id.no_scores_view);
+			TextView scheduleTextView = view.findViewById(R.id.no_scores_view);
 			scheduleTextView.setText("No games to show.");
 		    
 			scheduleList.addView(view);			
@@ -569,7 +569,7 @@ public class Schedule extends MyActionBar {
 				showJsonParseToast();
 			} else if (teams != null) {
 		        
-				Spinner teamsDropdown = (Spinner) findViewById(R.id.teams_dropdown);
+				Spinner teamsDropdown = findViewById(R.id.teams_dropdown);
 					
 				ArrayAdapter<String> teamsAdapter = new ArrayAdapter<String>(context
 						,R.layout.divisions_list_item
@@ -603,7 +603,7 @@ public class Schedule extends MyActionBar {
 				 		, Toast.LENGTH_LONG).show();
 					
 				//clear progress bar
-				((ProgressBar) findViewById(R.id.scheduleTeamsProgressBar)).setVisibility(View.GONE);				
+				findViewById(R.id.scheduleTeamsProgressBar).setVisibility(View.GONE);				
 		}
 
 		private void handleTeamsDropdownClicks(Spinner teamsDropdown) {
@@ -640,7 +640,7 @@ public class Schedule extends MyActionBar {
 
 		private void handleTeamsViewVisibilities(Spinner teamsDropdown) {
 			//clear progress bar
-			((ProgressBar) findViewById(R.id.scheduleTeamsProgressBar)).setVisibility(View.GONE);
+			findViewById(R.id.scheduleTeamsProgressBar).setVisibility(View.GONE);
 			teamsDropdown.setVisibility(View.VISIBLE); 
 			
 			//clear "can't connect" toast

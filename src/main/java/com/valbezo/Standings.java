@@ -57,11 +57,11 @@ public class Standings extends MyActionBar {
 
             // Runs on the UI thread. The list is emptied and hidden until results are ready, so
             // rows from an earlier run never show under the spinner.
-            standingsList = (LinearLayout) findViewById(R.id.standings_list);
+            standingsList = findViewById(R.id.standings_list);
             standingsList.removeAllViews();
             standingsList.setVisibility(View.GONE);
 
-            progBar = (ProgressBar) findViewById(R.id.standingsProgressBar);
+            progBar = findViewById(R.id.standingsProgressBar);
             progBar.setVisibility(View.VISIBLE);
 
             connectedToInternet();
@@ -158,7 +158,7 @@ public class Standings extends MyActionBar {
             for (StandingsJSONConference conf : conferences) {
                 View listItem = inflater.inflate(R.layout.schedule_list_divider, standingsList, false);
 
-                TextView divisionText = (TextView) listItem.findViewById(R.id.schedule_item_divider);
+                TextView divisionText = listItem.findViewById(R.id.schedule_item_divider);
 
                 String caption = level.getName();
 
@@ -182,9 +182,9 @@ public class Standings extends MyActionBar {
             for (final StandingJSON team : teams) {
                 View listItem = inflater.inflate(R.layout.standings_list_item, standingsList, false);
 
-                TextView numberView = (TextView) listItem.findViewById(R.id.standings_number);
-                PicassoTextViewLeft teamView = (PicassoTextViewLeft) listItem.findViewById(R.id.standings_team);
-                TextView recordView = (TextView) listItem.findViewById(R.id.standings_record);
+                TextView numberView = listItem.findViewById(R.id.standings_number);
+                PicassoTextViewLeft teamView = listItem.findViewById(R.id.standings_team);
+                TextView recordView = listItem.findViewById(R.id.standings_record);
 
                 // Places below 10 get two trailing spaces, e.g. "7.  " against "12.", so
                 // single-digit places line up with double-digit ones.
@@ -252,7 +252,7 @@ public class Standings extends MyActionBar {
         private void displayNoStandingsToShow(LayoutInflater inflater) {
             View listItem = inflater.inflate(R.layout.no_scores_text, standingsList, false);
 
-            TextView noResultsText = (TextView) listItem.findViewById(R.id.no_scores_view);
+            TextView noResultsText = listItem.findViewById(R.id.no_scores_view);
             noResultsText.setText("No standings to show.");
 
             standingsList.addView(listItem);
@@ -299,7 +299,7 @@ public class Standings extends MyActionBar {
      * The scores button opens Games with the standard extras and a slide animation.
      */
     private void establishToScoresLink() {
-        Button scoresButton = (Button) findViewById(R.id.scores_button);
+        Button scoresButton = findViewById(R.id.scores_button);
 
         scoresButton.setOnClickListener(new View.OnClickListener() {
             @Override
