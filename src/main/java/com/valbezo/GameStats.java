@@ -1010,9 +1010,7 @@ public class GameStats extends MyActionBar {
             // Display the goal
             listRow = inflater.inflate(R.layout.game_stats_line_item, scoringSummaryList, false);
             TextView textItem1 = listRow.findViewById(R.id.game_stats_item_text1);
-            String scoringLine;
-            scoringLine = makeScoringLine(overtimeEvent);
-            textItem1.setText(scoringLine);
+            textItem1.setText(makeScoringLine(overtimeEvent));
 
             scoringSummaryList.addView(listRow);
         }
@@ -1088,7 +1086,6 @@ public class GameStats extends MyActionBar {
         // "Unknown" and is left out below.
         String penaltySeverity = WordUtils.capitalizeFully(
                 penaltyEvent.getPenalty_type().replace("_", " "));
-        penaltySeverity = WordUtils.capitalizeFully(penaltySeverity);
 
         penaltyLine += teamName.trim() + ": ";
         penaltyLine += playerName + (playerName.length() > 0 ? ", " : "");

@@ -368,14 +368,13 @@ public class Games extends MyActionBar {
         }
 
         private void displayCustomHomeLogo(PicassoTextViewTop team2Text, ScoresJSON score) {
-            String url2 = score.getHome_smlogo();
             // Logos are resized to the launcher icon's intrinsic size so every team image matches
             // it.
             Drawable d = ResourcesCompat.getDrawable(getResources(), R.drawable.tts_logo_ic_launcher, getTheme());
             int height = d.getIntrinsicHeight();
             int width = d.getIntrinsicWidth();
             Picasso.with(context)
-                    .load(url2)
+                    .load(score.getHome_smlogo())
                     .resize(width, height)
                     .into(team2Text);
         }
@@ -425,12 +424,11 @@ public class Games extends MyActionBar {
 
         private void displayCustomAwayLogoIfExists(PicassoTextViewTop team1Text, ScoresJSON score) {
             if (score.getAway_smlogo() != null && !(score.getAway_smlogo()).equals("")) {
-                String url = score.getAway_smlogo();
                 Drawable d = ResourcesCompat.getDrawable(getResources(), R.drawable.tts_logo_ic_launcher, getTheme());
                 int height = d.getIntrinsicHeight();
                 int width = d.getIntrinsicWidth();
                 Picasso.with(context)
-                        .load(url)
+                        .load(score.getAway_smlogo())
                         .resize(width, height)
                         .into(team1Text);
             }

@@ -89,8 +89,7 @@ public class Leagues extends MyActionBar {
         }
 
         private ArrayList<String> getLeaguesFromServer() throws IOException {
-            ArrayList<String> leagueNames;
-            leagueNames = new ArrayList<String>();
+            ArrayList<String> leagueNames = new ArrayList<String>();
             // Prompt row at position 0, so N leagues give a list of N + 1 names.
             leagueNames.add("Select a league");
             HashMap<String, String> urlParams = new HashMap<String, String>();

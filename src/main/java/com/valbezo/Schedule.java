@@ -63,8 +63,7 @@ public class Schedule extends MyActionBar {
     }
 
 	private void executeGetTeamsAsync() {
-		GetTeamsAsync gta = new GetTeamsAsync(this);
-		gta.execute();
+		new GetTeamsAsync(this).execute();
 	}
 
 	private void initSchedule(Bundle savedInstanceState) {
@@ -89,8 +88,7 @@ public class Schedule extends MyActionBar {
 
 	private void populateSchedule() {
 		
-		GetScheduleAsync gsa = new GetScheduleAsync(this);
-		gsa.execute();
+		new GetScheduleAsync(this).execute();
 	}
 
 	private class GetScheduleAsync extends AsyncTask<Void, Void, Void> {
@@ -159,8 +157,7 @@ public class Schedule extends MyActionBar {
 			urlParams.put("season_id", seasonNumber + "");
 
 			URL url = ConnectionUtil.generateURL("get_schedule", urlParams, context);
-			Reader readerSchedule	= ConnectionUtil.connectToServer(url, context);
-			return readerSchedule;
+			return ConnectionUtil.connectToServer(url, context);
 		}
 				
 		@Override
@@ -559,8 +556,7 @@ public class Schedule extends MyActionBar {
 			urlParams.put("level", divisionID + "");
 
 			URL url = ConnectionUtil.generateURL("get_teams", urlParams, context);
-			Reader readerTeams = ConnectionUtil.connectToServer(url, context);
-			return readerTeams;
+			return ConnectionUtil.connectToServer(url, context);
 		}
 	
 		protected void onPostExecute(String[] teams) {

@@ -291,8 +291,7 @@ public class Standings extends MyActionBar {
 
         establishToScoresLink();
 
-        GetStandingsAsync gsa = new GetStandingsAsync(this);
-        gsa.execute();
+        new GetStandingsAsync(this).execute();
     }
 
     /**
