@@ -35,7 +35,7 @@ public class DatePickerFragment extends DialogFragment
 		
 		// getDatePicker and setMinDate/setMaxDate need API 11; below that no dialog is built and
 		// null is returned.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			DateTime todayDateTime = new DateTime();		
 			// one year ahead, end of day; plusYears clamps Feb 29 to Feb 28
 			DateTime maxDateTime = todayDateTime.plusYears(1).withTime(23, 59, 0, 0);

@@ -1053,9 +1053,8 @@ public class GameStats extends MyActionBar {
             textItem2.setText(scoringOrPenaltyLine);
 
             // Measure the time text and keep the widest width seen
-            textItem.measure(0, 0);
-            // measure(0, 0) is an UNSPECIFIED measure spec, which gives the natural width of the
-            // time text.
+            textItem.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            // An UNSPECIFIED measure spec gives the natural width of the time text.
             int currWidth = textItem.getMeasuredWidth();
             if (currWidth > maxWidth) {
                 maxWidth = currWidth;
