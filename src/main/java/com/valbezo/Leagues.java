@@ -97,8 +97,8 @@ public class Leagues extends MyActionBar {
             Reader reader = ConnectionUtil.connectToServer(url, context);
             parsedLeagues = (new Gson().fromJson(reader, LeagueJSONOuter.class)).getLeagues();
             reader.close();
-            // In the order that sortLeagues gives the names, so position p - 1 is the league shown
-            // at dropdown position p.
+            // Sorted here by name, so the names appended from this list after the prompt row are
+            // already in dropdown order: position p - 1 is the league shown at dropdown position p.
             final LeaguesComparator byName = new LeaguesComparator();
             Collections.sort(parsedLeagues, new Comparator<LeagueJSON>() {
                 public int compare(LeagueJSON lhs, LeagueJSON rhs) {
@@ -115,8 +115,6 @@ public class Leagues extends MyActionBar {
                 restartLeaguesAsync();
                 return;
             }
-
-            sortLeagues(leagueNames);
 
             // Exactly one league plus the prompt: skip the dropdown and open its standings
             // directly.
@@ -170,10 +168,6 @@ public class Leagues extends MyActionBar {
             addStandardExtras(toStandings);
             ((ApplicationWithGlobalVariables) getApplication()).isRestart = true;
             Leagues.this.startActivity(toStandings);
-        }
-
-        private void sortLeagues(ArrayList<String> leagueNames) {
-            Collections.sort(leagueNames, new LeaguesComparator());
         }
 
         private void handleViewVisibilities(Spinner leaguesDropdown) {
