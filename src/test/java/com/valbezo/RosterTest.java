@@ -17,8 +17,7 @@ public class RosterTest extends ScreenTest {
 
     @Test
     public void skatersThenGoaliesWithMarksAndLinks() {
-        Roster roster = open(Roster.class, intent(Roster.class, "leagueID", 1, "seasonNumber", 2,
-                "divisionID", 10, "teamID", 1));
+        Roster roster = openTeam(Roster.class);
         Spinner teams = roster.findViewById(R.id.teams_dropdown);
         ViewGroup list = roster.findViewById(R.id.roster_list);
         waitFor(() -> teams.getVisibility() == View.VISIBLE && list.getVisibility() == View.VISIBLE);
@@ -56,8 +55,7 @@ public class RosterTest extends ScreenTest {
     @Test
     public void anotherTeamWhoseRosterFailsShowsNoneOfTheLastTeamsPlayers() throws Exception {
         List<Runnable> fetches = queueFetches();
-        Roster roster = open(Roster.class, intent(Roster.class, "leagueID", 1, "seasonNumber", 2,
-                "divisionID", 10, "teamID", 1));
+        Roster roster = openTeam(Roster.class);
         step(fetches);
         step(fetches);
         pickLosingServer(fetches, roster.findViewById(R.id.teams_dropdown), 1);

@@ -21,8 +21,7 @@ public class ScheduleTest extends ScreenTest {
 
     @Test
     public void aTeamsGamesWithResultsSeenFromThatTeamAndItsLinks() {
-        Schedule schedule = open(Schedule.class, intent(Schedule.class, "leagueID", 1, "seasonNumber", 2,
-                "divisionID", 10, "teamID", 1));
+        Schedule schedule = openTeam(Schedule.class);
         Spinner teams = schedule.findViewById(R.id.teams_dropdown);
         ViewGroup list = schedule.findViewById(R.id.schedule_list);
         waitFor(() -> teams.getVisibility() == View.VISIBLE && list.getVisibility() == View.VISIBLE);
@@ -62,8 +61,7 @@ public class ScheduleTest extends ScreenTest {
     @Test
     public void anotherTeamWhoseGamesFailShowsNoneOfTheLastTeamsAndIsGivenUp() throws Exception {
         List<Runnable> fetches = queueFetches();
-        Schedule schedule = open(Schedule.class, intent(Schedule.class, "leagueID", 1, "seasonNumber", 2,
-                "divisionID", 10, "teamID", 1));
+        Schedule schedule = openTeam(Schedule.class);
         step(fetches);
         step(fetches);
         pickLosingServer(fetches, schedule.findViewById(R.id.teams_dropdown), 0);

@@ -176,6 +176,11 @@ public abstract class ScreenTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** Opens a team's screen for team 1 (Valley Sharks), level 10, league 1, season 2. */
+    static <T extends Activity> T openTeam(Class<T> screen) {
+        return open(screen, intent(screen, "leagueID", 1, "seasonNumber", 2, "divisionID", 10, "teamID", 1));
+    }
+
     /** The intent the screen started last, opened as the next screen. */
     static <T extends Activity> T follow(Activity from, Class<T> screen) {
         Intent next = shadowOf(from).getNextStartedActivity();
